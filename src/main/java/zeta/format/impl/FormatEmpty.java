@@ -1,0 +1,12 @@
+package zeta.format.impl;
+
+/**
+ * A space format built with a count of zero.
+ */
+public class FormatEmpty extends FormatSpace {
+
+    public FormatEmpty() {
+        super(0);
+    }
+
+}
