@@ -484,7 +484,7 @@ public class Formatter {
 
     public static Format untranslatableErrorBlock(Format f){
         return beneath(literal("/***************************************************************"),
-                       literal(" * Error: The following elements could get translated correctly!"), indent(f),
+                       literal(" * Error: The following elements could not get translated correctly!"), indent(f),
                        literal(" **************************************************************/"));
     }
 
@@ -1078,7 +1078,7 @@ public class Formatter {
         for(i = 0; i < (msgList.length - 1); ++i){
             msgList[i] = append(msgList[i], commaFormat);
         }
-        if(i == 0)
+        if(msgList.length == 0)
             msgList = new Format[] { allFormat };
         return block(append(new Format[] { typeFormat, space, portFormat, space, id, space, messageFormat, space }),
                      braceBlock(append(inoutFormat, space, block(msgList))));
@@ -1618,7 +1618,7 @@ public class Formatter {
     }
 
     public static Format callBlock(String fname, List params){
-        return append(literal(fname), Format.list(openParenFormat, commaFormat, closeParenFormat, params));
+        return append(literal(fname), list(openParenFormat, commaFormat, closeParenFormat, params));
     }
 
     /**
