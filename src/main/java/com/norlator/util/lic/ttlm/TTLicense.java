@@ -15,6 +15,8 @@ public class TTLicense implements ILicense {
 
     private TTHeartbeat heartbeat;
 
+    private final IHeartbeatListener hbListener;
+
     private FeatureInfo featureInfo;
 
     private IFeature feature;
@@ -26,6 +28,7 @@ public class TTLicense implements ILicense {
     public TTLicense(final FeatureInfo featureInfo, final IHeartbeatListener hbListener,
             final TTLicenseHandler licenseHandler) {
         this.licenseHandler = licenseHandler;
+        this.hbListener = hbListener;
         // The heartbeat is created here but started only after a successful checkout.
         heartbeat = new TTHeartbeat(this, hbListener);
         this.featureInfo = featureInfo;
@@ -50,6 +53,12 @@ public class TTLicense implements ILicense {
             // Records the count so checkin returns exactly this many tokens to the shared
             // FeatureInfo.
             checkedOutNum = num;
+            // A thread starts only once, so a checkout after a checkin gets a new heartbeat; the
+            // old one is cancelled in case no checkin came between.
+            if (heartbeat.getState() != Thread.State.NEW) {
+                heartbeat.cancel();
+                heartbeat = new TTHeartbeat(this, hbListener);
+            }
             heartbeat.start();
         }
         return res;

@@ -1,0 +1,13 @@
+// Stand-in for the FLEXlm licence-server client library (com.macrovision.flexlm), which no
+// registry serves; only the members this project calls. No FLEXlm client is in this build: every
+// licence source is refused.
+package com.macrovision.flexlm;
+
+public interface HeartbeatListener {
+
+  void reconnectAttempted(HeartbeatEvent e);
+
+  void reconnectFailed(HeartbeatEvent e);
+
+  void reconnectSucceeded(HeartbeatEvent e);
+}
