@@ -508,7 +508,7 @@ public class DTDParser {
     if (lookahead("version")) {
       version = versionInfo();
     }
-    s();
+    sOpt();
     String encoding = null;
     if (lookahead("encoding")) {
       encoding = encodingDecl();
@@ -1402,12 +1402,12 @@ public class DTDParser {
     throws CharStreamException, RecognitionException {
     if (matchahead("CDATA"))
       return AttDef.AttType.CDATA;
-    else if (matchahead("ID"))
-      return AttDef.AttType.ID;
     else if (matchahead("IDREFS"))
       return AttDef.AttType.IDREFS;
     else if (matchahead("IDREF"))
       return AttDef.AttType.IDREF;
+    else if (matchahead("ID"))
+      return AttDef.AttType.ID;
     else if (matchahead("ENTITIES"))
       return AttDef.AttType.ENTITIES;
     else if (matchahead("ENTITY"))
