@@ -160,7 +160,7 @@ public class XMLUtil {
             OutputFormat format = new OutputFormat(doc);
             format.setIndenting(indenting);
             format.setIndent(2);
-            format.setPreserveSpace(true);
+            format.setPreserveSpace(!indenting);
             format.setOmitXMLDeclaration(!writeXMLDeclaration);
             format.setOmitDocumentType(!writeDocType);
 

@@ -29,11 +29,8 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.apache.xerces.dom.DocumentImpl;
+import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
@@ -206,7 +203,7 @@ public class XmlHandler implements Serializable {
     public Document load(final URL url) throws UnsupportedVersionException {
     _savedUrl = url;
 
-	// Each load builds a new factory, parser, resolver and Errors, so error nodes from an earlier
+	// Each load builds a new parser, resolver and Errors, so error nodes from an earlier
 	// load are not counted again. If the parser cannot be configured, the result is null.
 	if(! createParser())
 	{
@@ -236,7 +233,8 @@ public class XmlHandler implements Serializable {
 	    	InputSource source = new InputSource(url.openStream());
 	    	// document is assigned before the error check, so getTree returns this tree even when
 	    	// load returns null because of warnings.
-	    	document = _parser.parse(source);
+	    	_parser.parse(source);
+	    	document = _parser.getDocument();
 	    	// Parse errors are collected rather than thrown. The tree is rejected whenever at
 	    	// least one error was linked to an element node. Errors stored without a node only
 	    	// show up in the reported text.
@@ -349,7 +347,8 @@ public class XmlHandler implements Serializable {
 		    }
 
 		    InputSource source = new InputSource(gis);
-		    document = _parser.parse(source);
+		    _parser.parse(source);
+		    document = _parser.getDocument();
 		    // A document is returned only if no error was linked to an element node.
 		    if(errors.getErrorNodes().isEmpty())
 		    {
@@ -697,8 +696,13 @@ public class XmlHandler implements Serializable {
         Node currentNode = null;
         // This is the element the parser was building when the problem occurred. It is null when
         // there is no such element, and then the message is recorded only in the text.
-        currentNode = (Node)builderFactory.getAttribute
-          ("http://apache.org/xml/properties/dom/current-element-node");
+        try {
+          currentNode = (Node)_parser.getProperty
+            ("http://apache.org/xml/properties/dom/current-element-node");
+        } catch (SAXException e) {
+          messageHandler.report(new LogMessage.Failure("Error occured while trying to get Node property"));
+          return;
+        }
         if (currentNode == null ) {
           return;
         }
@@ -857,36 +861,35 @@ public class XmlHandler implements Serializable {
     
     private boolean createParser()
     {
-	// A new factory on every call, so each parse starts from a freshly configured parser.
-	builderFactory =  DocumentBuilderFactory.newInstance();
+	// A new parser on every call, so each parse starts from a freshly configured one.
+	_parser = new DOMParser();
 	try
 	{
-		builderFactory.setFeature
+		_parser.setFeature("http://xml.org/sax/features/namespaces", false);
+		_parser.setFeature
 	    	("http://apache.org/xml/features/dom/defer-node-expansion", false);
 		// Lets the parser continue after a fatal error. Errors.fatalError then records the problem
 		// instead of stopping.
-		builderFactory.setFeature
+		_parser.setFeature
 	    	("http://apache.org/xml/features/continue-after-fatal-error", true);
-		builderFactory.setFeature
+		_parser.setFeature
 	    	("http://apache.org/xml/features/dom/create-entity-ref-nodes", true);
-		builderFactory.setFeature
+		_parser.setFeature
 	    	("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
-		builderFactory.setFeature
+		_parser.setFeature
 	    	("http://xml.org/sax/features/external-general-entities", false);
-		builderFactory.setFeature
+		_parser.setFeature
 	    	("http://xml.org/sax/features/external-parameter-entities", false);
-		builderFactory.setXIncludeAware(false);
 		// Validation only takes effect when the document declares a grammar, because dynamic
 		// validation is also turned on.
-		builderFactory.setFeature
+		_parser.setFeature
 	            ("http://xml.org/sax/features/validation", true);
-		builderFactory.setFeature
+		_parser.setFeature
 	            ("http://apache.org/xml/features/validation/dynamic", true);
 		
-	        builderFactory.setFeature
+	        _parser.setFeature
 		  ("http://apache.org/xml/features/validation/warn-on-duplicate-attdef",
 		   true);
-	        _parser = builderFactory.newDocumentBuilder();
 	        // Also updates the resolver field, so getResolver returns the resolver in use.
 	        setEntityResolver(new Resolver());
 	        errors = new Errors();
@@ -894,7 +897,7 @@ public class XmlHandler implements Serializable {
 	        
 	        return true;
 	}
-	catch (ParserConfigurationException e)
+	catch (SAXException e)
 	{
 	    // The failure is printed rather than sent to messageHandler. Callers only see the false
 	    // result.
@@ -910,9 +913,8 @@ public class XmlHandler implements Serializable {
     protected Resolver resolver;
     private MessageHandler messageHandler = new DefaultMessageHandler();
 
-    private DocumentBuilder _parser;
+    private DOMParser _parser;
     private Errors errors;
-    private DocumentBuilderFactory builderFactory;
 
     private Document _doc;
     private Document document;
