@@ -30,7 +30,7 @@ ExtendedSAXEventStream {
  * Returns the prefix map recorded on the head start element, or an empty map once the stream is
  * finished.
  */
-public Map<String, String> getPrefixMapping(){
+public synchronized Map<String, String> getPrefixMapping(){
 	blockRead();
 	patchIgnorableWhitespace();
 	if (isDone())
@@ -547,7 +547,7 @@ public Map<String, String> getPrefixMapping(){
     	return null;
 	}
     
-    public String headToString(){
+    public synchronized String headToString(){
     	blockRead();
 	if (isDone())
 	    return "";
