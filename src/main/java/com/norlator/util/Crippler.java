@@ -111,15 +111,15 @@ public class Crippler {
 
 		Crippler cr = new Crippler(args);
 		cr.initOptions();
-		// Arguments from index optc onward are taken as input file names; init() uses only the
-		// first.
-		int optc = Option.parse(args);
-		int argc = args.length - optc;
 
 		/*
 		 * interpret "this" specific options
 		 */
 		try {
+			// Arguments from index optc onward are taken as input file names; init() uses only the
+			// first.
+			int optc = Option.parse(args);
+			int argc = args.length - optc;
 			String[] nonOptions = null;
 			// With no file name nonOptions stays null, which makes init() read from stdin.
 			if (argc > 0) {
@@ -318,6 +318,10 @@ public class Crippler {
 	 * @return the next line number of a line which shall be dropped.
 	 */
 	private long calcNextLineNumber(long lineNo) {
+		// 0 (from -p 0 or -e 0) drops no line at all.
+		if (fNthLine == 0) {
+			return Long.MAX_VALUE;
+		}
 
 		// A drop that came before its multiple is moved up to that multiple so the next target
 		// lands in the following interval. With 20 and 2, dropping line 19 moves lineNo to 20 and
@@ -575,12 +579,12 @@ public class Crippler {
 			throw new IllegalArgumentException(
 					"'every' option out of bounds. Valid value are only positive value or zero"); //$NON-NLS-1$
 		}
-		// Writes fPercentage directly without setPercentage(); values from 1 upward give 1 /
+		// Writes fPercentage directly without setPercentage(); values from 1 upward give 100 /
 		// everyNthLine, which stays within [0 .. 100].
 		if (everyNthLine == 0) {
 			fPercentage = 0;
 		} else {
-			fPercentage = 1.0F / everyNthLine;
+			fPercentage = 100.0F / everyNthLine;
 		}
 
 	}

@@ -1554,7 +1554,7 @@ public class ETSIInterfaceExtractor {
 		System.out.println(" *** ETSI Interface Extractor v1.0 ***\n\n");
 
 		System.out.println("name of the interface?\n(default is '"+eie.interfaceName+"') :");
-		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader input = eie.input;
 
 		/* read in the interface name, and the filename */
 		try{

@@ -114,7 +114,7 @@ public class Ttcn2FingerPrint {
       }
     };
 
-    new Option('x', "eXtended", new String[0],
+    new Option('x', "extended", new String[0],
       "displays includes extended information", false) {
       protected void invoke(String[] noArgs) {
         extendedInfo = true;
@@ -204,6 +204,11 @@ public class Ttcn2FingerPrint {
       import_ = 0;
       
       try {
+        // Each file after the first is opened here, so that the loop goes on after a missing one.
+        // The new reader feeds the same digest.
+        if (fileCounter > 0) {
+          reader = getReader(new FileInputStream(inputFiles[fileCounter]), md5);
+        }
         for (String line = reader.readLine(); line != null;
         line = reader.readLine()) {
           lineCounter++;
@@ -264,20 +269,20 @@ public class Ttcn2FingerPrint {
           (fileCounter + 1) >= inputFiles.length) {
           reader = null;
         } else {
-          // The current file is closed before the next one is opened, and the new reader feeds the
-          // same digest.
+          // The current file is closed before the next one is opened.
           reader.close();
           fileCounter++;
-          reader = getReader(new FileInputStream(inputFiles[fileCounter]), md5);
         }
       }
       catch (FileNotFoundException e) {
-        // A missing file at the next open lands here. The first file is opened before the loop, so
+        // A missing file after the first lands here. The first file is opened before the loop, so
         // a missing first file ends doIt with the exception.
         outLine = "File       : " + inputFiles[fileCounter] +
-          " not found!";
+          " not found!\n";
         writer.write(outLine.getBytes());
-        fileCounter++;
+        if (++fileCounter >= inputFiles.length) {
+          reader = null;
+        }
       }
 
       if (outputFile !=null)
@@ -294,16 +299,16 @@ public class Ttcn2FingerPrint {
     // Packs one presence bit per category: 0x80 ASN.1 types, 0x40 ASN.1 constraints, 0x20
     // components, 0x10 configurations, 0x08 TS operations, 0x04 ASPs, 0x02 imports, 0x01 Itex.
     // With only components and imports seen, the result is 0x22.
-    properties |= (byte) asn1types > 0 ? (byte) 0x80 : 0;
-    properties |= (byte) asn1constraint > 0 ? (byte) 0x40 : 0;
+    properties |= asn1types > 0 ? (byte) 0x80 : 0;
+    properties |= asn1constraint > 0 ? (byte) 0x40 : 0;
 
     // Byte part
-    properties |= (byte) comp > 0 ? (byte) 0x20 : 0;
-    properties |= (byte) config > 0 ? (byte) 0x10 : 0;
-    properties |= (byte) tsop > 0 ? (byte) 0x08 : 0;
-    properties |= (byte) asp > 0 ? (byte) 0x04 : 0;
-    properties |= (byte) import_ > 0 ? (byte) 0x02 : 0;
-    properties |= (byte) itex > 0 ? (byte) 0x01 : 0;
+    properties |= comp > 0 ? (byte) 0x20 : 0;
+    properties |= config > 0 ? (byte) 0x10 : 0;
+    properties |= tsop > 0 ? (byte) 0x08 : 0;
+    properties |= asp > 0 ? (byte) 0x04 : 0;
+    properties |= import_ > 0 ? (byte) 0x02 : 0;
+    properties |= itex > 0 ? (byte) 0x01 : 0;
 
     return properties;
   }

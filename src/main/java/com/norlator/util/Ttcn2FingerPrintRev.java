@@ -2,6 +2,7 @@ package com.norlator.util;
 
 import com.norlator.util.option.Option;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -263,7 +264,10 @@ public class Ttcn2FingerPrintRev {
       catch (FileNotFoundException fnfe) {
         outline = "File       : " + inputFiles[fileCounter] + " not found!\n";
         writer.write(outline.getBytes());
-        fileCounter++;
+        outline = "";
+        // An empty reader stands in for the missing file, so that the next pass goes on with the
+        // file after it.
+        reader = getReader(new ByteArrayInputStream(new byte[0]));
       }
 
       if (outputFile != null) {

@@ -210,6 +210,12 @@ public class Ttcn2Statistics {
 			config = 0;
 			import_ = 0;
 			try {
+				// Each file after the first is opened here, so that the loop goes on after a
+				// missing one.
+				if (fileCounter > 0) {
+					reader = getReader(new FileInputStream(
+							inputFiles[fileCounter]), md5);
+				}
 
 				String line;
 
@@ -289,15 +295,14 @@ public class Ttcn2Statistics {
 						&& fileCounter + 1 < inputFiles.length) {
 					reader.close();
 					fileCounter++;
-					reader = getReader(new FileInputStream(
-							inputFiles[fileCounter]), md5);
 				} else
 					reader = null;
 			} catch (java.io.FileNotFoundException e) {
 				outLine = "File       : " + inputFiles[fileCounter]
-						+ " not found!";
+						+ " not found!\n";
 				writer.write(outLine.getBytes());
-				fileCounter++;
+				if (++fileCounter >= inputFiles.length)
+					reader = null;
 			}
 			if (outputFile != null)
 				outputFile.close();

@@ -513,6 +513,9 @@ public class CommandLineOption {
 		// Example: an option at index 2 with two arguments reads indices 3 and 4 and returns 5.
 		for (Argument<?> argument : arguments) {
 			try {
+				// A missing argument is reported at the last word of the command line.
+				if (position + 1 >= commandLine.length)
+					throw new ParseError(null, "missing argument");
 				position++;
 				ArgumentModel<?> argumentModel = argument
 						.parse(commandLine[position]);

@@ -224,8 +224,8 @@ public class CommandLineTest {
 	private static void check_specialArgumentType(CommandLineModel model1) {
 		CommandLineOption.ArgumentModel<?> name = model1.getOptionByName('f').getByName("flavor");
 		Flavor name2 = (Flavor) name.getValue();
-		// Expects the value from the first occurrence, "chocolate", not "vanilla".
-		if(!name2.name.equals("chocolate")) fail("special argument type");
+		// Expects the value from the last occurrence, "vanilla", not "chocolate".
+		if(!name2.name.equals("vanilla")) fail("special argument type");
 		pass("special argument type");
 	}
 }

@@ -61,7 +61,7 @@ public class BasicExample implements FlexlmConstants {
       };
 
       final LicenseSource licSrc = LicenseSource.createLicenseSource(
-            "Z:/pie/license.dat", getVendorInfo(), connData);
+            argv.length > 2 ? argv[2] : defPath, getVendorInfo(), connData);
 
       fs = new FeatureSpecifier(argv[0], version);
 
