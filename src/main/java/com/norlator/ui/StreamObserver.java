@@ -27,15 +27,15 @@ import javax.swing.text.StyleConstants;
  */
 public class StreamObserver extends Thread
 {
-    private PipedOutputStream pipeOut = null;
+    private PipedInputStream pipeIn = null;
     private DefaultStyledDocument document = new DefaultStyledDocument();
     private SimpleAttributeSet defaultAttrSet = new SimpleAttributeSet();
     private JTextPane errorText = null;
 
 
-    private StreamObserver(String title, PipedOutputStream po)
+    private StreamObserver(String title, PipedInputStream pi)
     {
-        pipeOut = po;
+        pipeIn = pi;
 
         StyleConstants.setForeground(defaultAttrSet, Color.black);
         StyleConstants.setFontFamily(defaultAttrSet, "Serif");
@@ -71,21 +71,29 @@ public class StreamObserver extends Thread
      */
     public static void observStdErr(String title)
     {
-        PipedOutputStream po = new PipedOutputStream();
+        try
+        {
+            // The reading end is connected before System.err is replaced, so nothing written right
+            // after this call is lost.
+            PipedOutputStream po = new PipedOutputStream();
+            PipedInputStream pi = new PipedInputStream(po);
 
-        new StreamObserver(title, po).start();
+            new StreamObserver(title, pi).start();
 
-        System.setErr(new PrintStream(po));
+            System.setErr(new PrintStream(po));
+        }
+        catch (IOException ioe)
+        {
+            new ErrorDialog().exceptionError("Can not open a PipedInputStream for redirection of the standard error output stream", ioe, StreamObserver.class);
+        }
     }
 
     public void run()
     {
         try
         {
-            // The reading end is connected on this thread. Writers to the pipe block while its
-            // buffer is full until this loop reads.
-            PipedInputStream pis = new PipedInputStream(pipeOut);
-            InputStreamReader isr = new InputStreamReader(pis);
+            // Writers to the pipe block while its buffer is full until this loop reads.
+            InputStreamReader isr = new InputStreamReader(pipeIn);
             LineNumberReader lnr = new LineNumberReader(isr);
 
             String errString = new String();
@@ -107,8 +115,8 @@ public class StreamObserver extends Thread
         }
         catch (IOException ioe)
         {
-            // Reached when connecting or reading the pipe fails. The loop stops and no further
-            // stderr output is shown.
+            // Reached when reading the pipe fails. The loop stops and no further stderr output is
+            // shown.
             new ErrorDialog().exceptionError("Can not open a PipedInputStream for redirection of the standard error output stream", ioe, this);
         }
     }
