@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.norlator.util.ProgramRun;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
 
@@ -45,55 +40,25 @@ public class ErrorDialogTest
         assertTrue(run.err, run.err.endsWith("Warning: no IP address\nError: mail failed\n"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void exceptionErrorShowsTheStackTraceUnderDetails()
     {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final String[] seen = new String[2];
-        final Timer closer = new Timer(100, e -> {
-            for (final Window w : Window.getWindows())
-            {
-                if (w.isShowing() && w instanceof Dialog)
-                {
-                    try
-                    {
-                        seen[0] = ((Dialog) w).getTitle();
-                        ((AbstractButton) find(w, AbstractButton.class, "Show >>")).doClick();
-                        seen[1] = ((JTextArea) find(w, JTextArea.class, null)).getText();
-                    }
-                    finally
-                    {
-                        w.dispose();
-                    }
-                }
-            }
-        });
-        closer.start();
-        new ErrorDialog().exceptionError("load failed", new IllegalStateException("bad state"), this);
-        closer.stop();
-        assertEquals("Error", seen[0]);
-        assertNotNull(seen[1]);
-        assertTrue(seen[1], seen[1].startsWith("java.lang.IllegalStateException: bad state"));
-    }
-
-    /** The first component of the type (with the text, if given) under c, or null. */
-    private static Component find(final Component c, final Class<?> type, final String text)
-    {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+        final String[] details = new String[1];
+        final Timer t = DialogDriver.start(DialogDriver.step("Error", w -> {
+            DialogDriver.press(w, "Show >>");
+            details[0] = DialogDriver.find(w, JTextArea.class, null).getText();
+            w.dispose();
+        }));
+        try
         {
-            return c;
+            new ErrorDialog().exceptionError("load failed", new IllegalStateException("bad state"), this);
         }
-        if (c instanceof Container)
+        finally
         {
-            for (final Component child : ((Container) c).getComponents())
-            {
-                final Component found = find(child, type, text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
+            t.stop();
         }
-        return null;
+        assertNotNull(details[0]);
+        assertTrue(details[0], details[0].startsWith("java.lang.IllegalStateException: bad state"));
     }
 }
