@@ -137,8 +137,12 @@ public class ModelVisitorCreator {
 		try {
 			FileInputStream fis;
 			fis = new FileInputStream(modelFilename);
-			// The HashMap is an empty map of load options.
-			visitorModel.load(fis, new HashMap());
+			try {
+				// The HashMap is an empty map of load options.
+				visitorModel.load(fis, new HashMap());
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			System.err.println (e.getMessage());
 		} catch (IOException e) {
@@ -749,8 +753,9 @@ public class ModelVisitorCreator {
 
         theZipper.add("  public Object zipAny(com.norlator.muttcn.kernel.Element e1, com.norlator.muttcn.kernel.Element e2) {");
         theZipper.add("    java.lang.reflect.Method zipMethod;");
-        // If either side is null the pair goes straight to defaultZip, so two null elements do not
-        // match here.
+        // Two null elements match and give null. If only one side is null the pair goes straight
+        // to defaultZip.
+        theZipper.add("    if (e1 == null && e2 == null) return null;");
         theZipper.add("    if (e1 != null && e2 != null) {");
         theZipper.add("      try {");
         // Each object is reduced to its model interface so that getDeclaredMethod finds the
@@ -1306,6 +1311,9 @@ public class ModelVisitorCreator {
 	                content.append(subclass.getName());
 	                content.append(";");
 	            }
+	            if (content.length() > 0) {
+	                entityDef.put(elementClass, "<!ENTITY % " + classname + " '(" + content + ")'>");
+	            }
 		    } else {
 		        if (elementClass.isAbstract()) {
 	                content.append(classname);
@@ -1322,11 +1330,18 @@ public class ModelVisitorCreator {
 		}
         
         // Entity definitions are emitted in the order Graph.topologicalSort gives for
-        // inheritsFrom. Classes that got no definition are skipped.
+        // inheritsFrom, then those of classes outside that graph in sorted class order. Classes
+        // that got no definition are skipped.
         List<EClass> sortedClasses = new Graph<EClass>(inheritsFrom).topologicalSort();
         for (EClass elementClass : sortedClasses) {
             String def = entityDef.get(elementClass);
             if (def != null) {
+                theDTD.add(def);
+            }
+        }
+        for (EClass elementClass : classes) {
+            String def = entityDef.get(elementClass);
+            if (def != null && !sortedClasses.contains(elementClass)) {
                 theDTD.add(def);
             }
         }
@@ -2127,10 +2142,11 @@ public class ModelVisitorCreator {
                     // boxed value the Int visit leaves in result.
                     String attributeTypeName = mapAttributeTypeName(attribute.getEType().getName());
                     if (attribute.isMany()) {
+                        String attributeElementName = attribute.getEType().getName().substring(1);
                         theTDOMDecoder.add("    java.util.List list = current.get" + attributename + "();");
-                        theTDOMDecoder.add("    int len = e.countElems_1_" + attributeTypeName + "();");
+                        theTDOMDecoder.add("    int len = e.countElems_1_" + attributeElementName + "();");
                         theTDOMDecoder.add("    for (int i = 0; i < len; i++) {");
-                        theTDOMDecoder.add("      visit(e.getElem_1_" + attributeTypeName + "(i));");
+                        theTDOMDecoder.add("      visit(e.getElem_1_" + attributeElementName + "(i));");
                         theTDOMDecoder.add("      list.add(result);");
                         theTDOMDecoder.add("    }");
                     } else {
@@ -2663,6 +2679,9 @@ public class ModelVisitorCreator {
             	String base = e.getName().substring(1);
             	if (base.equals("Map")) {
             		return ("java.util").concat(".").concat(base);
+            	}
+            	if (base.equals("Object")) {
+            		return E_OBJECT_CLASS;
             	}
                 if (base.endsWith("Object")) {
                     if (base.equals("JavaObject")) {
