@@ -202,7 +202,11 @@ public class ModelVisitorCreator2 {
 			// Failures are only printed and do not stop the run. isLoaded below reports the
 			// outcome, but callers go on to computeHeirs either way.
 			FileInputStream fis = new FileInputStream(modelFilename);
-			visitorModel.load(fis, new HashMap<String, String>());
+			try {
+				visitorModel.load(fis, new HashMap<String, String>());
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			System.err.println(e.getMessage());
 		} catch (IOException e) {
@@ -1099,8 +1103,8 @@ public class ModelVisitorCreator2 {
 		EClass[] classes = modelClasses.toArray(new EClass[0]);
 		Arrays.sort(classes, classSorter);
 
-		// Each class gets a parameter entity that stands for its element. Entities for interfaces
-		// are computed but never stored, because the branch continues before the put.
+		// Each class gets a parameter entity that stands for its element. An interface's entity is
+		// the choice of its non-interface subclasses' entities.
 		HashMap<EClass, String> entityDef = new HashMap<EClass, String>();
 		for (EClass elementClass : classes) {
 			String longEClassName = longEClassName(elementClass);
@@ -1121,7 +1125,6 @@ public class ModelVisitorCreator2 {
 				content.append(subclass.getName());
 				content.append(";");
 			    }
-			    continue;
 			} else {
 			    if (elementClass.isAbstract()) {
 				content.append(classname);
@@ -1136,11 +1139,16 @@ public class ModelVisitorCreator2 {
 		}
 
 		// Entity declarations are written in the order of the topological sort over inheritsFrom.
-		// An entityDef entry for a class the sort does not return is never written.
+		// Entries for classes the sort does not return follow in sorted class order.
 		List<EClass> sortedClasses = new Graph<EClass>(inheritsFrom).topologicalSort();
 		for (EClass elementClass : sortedClasses) {
 		    String def = (String)entityDef.get(elementClass);
 		    if (def != null)
+			theDTD.add(def);
+		}
+		for (EClass elementClass : classes) {
+		    String def = entityDef.get(elementClass);
+		    if (def != null && !sortedClasses.contains(elementClass))
 			theDTD.add(def);
 		}
 
@@ -1445,7 +1453,7 @@ public class ModelVisitorCreator2 {
 				    type = mapAttributeTypeName(attribute.getEType().getName());
 				}
 			    if (!attribute.isMany()) {
-				theBinaryEncoder.add("      " + type + " " + name + " = e.get" + attributename + "();");
+				theBinaryEncoder.add("      " + type + " " + name + " = e." + getAttributeMethod(attribute, attributename) + "();");
 				theBinaryEncoder.add("      if (" + condition + ") {");
 				theBinaryEncoder.add("        writeBoolean(true);");
 				theBinaryEncoder.add("        encode(" + name + ");");
@@ -1952,9 +1960,10 @@ public class ModelVisitorCreator2 {
 			    String attributeTypeName = mapAttributeTypeName(attribute.getEType().getName());
 				if (attribute.isMany()) {
 					theTDOMDecoder.add("    java.util.List list = current.get" + attributename + "();");
-					theTDOMDecoder.add("    int len = e.countElems_1_" + attributeTypeName + "();");
+					String elementTypeName = attribute.getEType().getName().substring(1);
+					theTDOMDecoder.add("    int len = e.countElems_1_" + elementTypeName + "();");
 					theTDOMDecoder.add("    for (int i = 0; i < len; i++) {");
-					theTDOMDecoder.add("      visit(e.getElem_1_" + attributeTypeName + "(i));");
+					theTDOMDecoder.add("      visit(e.getElem_1_" + elementTypeName + "(i));");
 					theTDOMDecoder.add("      list.add(result);");
 					theTDOMDecoder.add("    }");
 				} else {
@@ -2583,6 +2592,9 @@ public class ModelVisitorCreator2 {
 	    String base = e.getName().substring(1);
 			if(base.equals("Map")){
 					return "java.util." + base;
+			}
+			if(base.equals("Object")){
+					return E_OBJECT_CLASS;
 			}
 			if(base.endsWith("Object")){
 					if(base.equals("JavaObject"))
