@@ -304,9 +304,13 @@ public class ExpandableDialog {
 	 * with duplicate titles the first index wins.
 	 */
 	public int show() {
+		// A disposed dialog has let go of the pane, so each later show gets a new dialog.
+		if (!dialog.isDisplayable())
+			dialog = optPane.createDialog(dialog.getOwner(), dialog.getTitle());
 		dialog.show();
+		dialog.dispose();
 
-		String chosen = (String)optPane.getValue();
+		Object chosen = optPane.getValue();
 		if (chosen == null)
 			return JUST_CLOSED;
 		else
