@@ -82,14 +82,17 @@ class PreferencesGroupPane extends JPanel
     // otherwise the panel is disabled.
 
     NamedNodeMap as = group.getAttributes();
-    // Every attribute overwrites the flag, so the last attribute in the map decides: any attribute
-    // other than access_rights="rw" that comes after it disables the group.
+    // An access_rights="rw" attribute enables the group and ends the scan; without it, any
+    // attribute disables the group.
     for ( int i = 0 ; i < as.getLength() ; i++ )
     {
       Node a = as.item( i );
       if ( ( a.getNodeName().equals( "access_rights" ) ) &&
            ( a.getNodeValue().equals( "rw" ) ) )
+      {
         this.setEnabled( true );
+        break;
+      }
       else
         this.setEnabled( false );
     }
@@ -102,9 +105,7 @@ class PreferencesGroupPane extends JPanel
       {
         if ( n.getNodeName().equals( "name" ) )
         {
-          // The name element must have a text child; an empty element gives a null first child and
-          // a NullPointerException.
-          JLabel name = new JLabel( n.getFirstChild().getNodeValue() );
+          JLabel name = new JLabel( n.getTextContent() );
           Color foregndcolor = name.getForeground();
           Color backgndcolor = name.getBackground();
           // Foreground and background are swapped to show the name inverted; setOpaque is needed,
@@ -120,7 +121,7 @@ class PreferencesGroupPane extends JPanel
 
         else if ( n.getNodeName().equals( "description" ) )
         {
-          JTextArea desc = new JTextArea( n.getFirstChild().getNodeValue() );
+          JTextArea desc = new JTextArea( n.getTextContent() );
           desc.setEditable( false );
           desc.setLineWrap( true );
           desc.setWrapStyleWord( true );
