@@ -27,8 +27,7 @@ public class PreferencesHandler
   {
     try
     {
-      // The node returned is the value element's text child; a value element with no text yields
-      // null here and a NullPointerException, not a DOMException.
+      // The node returned is the value element's text child; an empty value element reads as "".
       return getPreferenceNode( prefrngc, ref ).getNodeValue();
     }
     catch ( DOMException dome )
@@ -81,12 +80,16 @@ public class PreferencesHandler
             // element needs a text child.
             if ( ( appc.getNodeType() == Node.ELEMENT_NODE ) &&
                  ( appc.getNodeName().equals( "name" ) ) &&
-                 ( appc.getFirstChild().getNodeValue().equals( treePath.firstElement() ) ) )
+                 ( !treePath.isEmpty() && appc.getFirstChild().getNodeValue().equals( treePath.firstElement() ) ) )
             {
               // If so, throw away app name, and continue
               treePath.removeElementAt( 0 );
               // With only an application name in ref the path is now empty, and
-              // parsePreferencesTree fails on firstElement with NoSuchElementException.
+              // no preference item can be found.
+              if ( treePath.isEmpty() )
+              {
+                throw new DOMException( DOMException.NOT_FOUND_ERR, "preference item tag not found " + ref );
+              }
               n = parsePreferencesTree( np, treePath );
               return n;
             }
@@ -133,6 +136,8 @@ public class PreferencesHandler
           if ( ( nx.getNodeType() == Node.ELEMENT_NODE ) &&
                ( nx.getNodeName().equals( "value" ) ) )
           {
+            if ( nx.getFirstChild() == null )
+              nx.appendChild( nx.getOwnerDocument().createTextNode( "" ) );
             return nx.getFirstChild();
           }
         }
@@ -170,10 +175,9 @@ public class PreferencesHandler
           for ( int k = 0 ; k < npnl.getLength() ; k++ )
           {
             Node npc = npnl.item( k );
-            // Each name element compared needs a text child.
             if ( ( npc.getNodeType() == Node.ELEMENT_NODE ) &&
                  ( npc.getNodeName().equals( "name" ) ) &&
-                 ( npc.getFirstChild().getNodeValue().equals( childitem ) ) )
+                 ( npc.getTextContent().equals( childitem ) ) )
             {
               return np;
             }
