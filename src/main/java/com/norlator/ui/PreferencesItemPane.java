@@ -112,8 +112,8 @@ class PreferencesItemPane extends JPanel
     // LayoutManager
 
     this.setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
-    // The border and value fields below read the nodes parseItem sets, so a missing name, type or
-    // value element leaves a null that fails when it is dereferenced.
+    // The border and value fields below read the nodes parseItem sets, so a missing type or value
+    // element leaves a null that fails when it is dereferenced.
     _valuePane.setLayout( new BoxLayout( _valuePane, BoxLayout.Y_AXIS ) );
 
     // Load data from document
@@ -124,7 +124,7 @@ class PreferencesItemPane extends JPanel
 
     // set the item border
 
-    this.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createCompoundBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), _nameNode.getNodeValue() ), BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) ), this.getBorder() ) );
+    this.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createCompoundBorder( BorderFactory.createTitledBorder( BorderFactory.createEtchedBorder(), _nameNode == null ? "" : _nameNode.getNodeValue() ), BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) ), this.getBorder() ) );
 
     // add the item description
 
@@ -246,13 +246,16 @@ class PreferencesItemPane extends JPanel
     // otherwise the panel is disabled.
 
     NamedNodeMap as = item.getAttributes();
-    // As in the group pane, the last attribute decides the enabled state.
+    // An "rw" access_rights attribute enables the item, and no later attribute overrides it.
     for ( int i = 0 ; i < as.getLength() ; i++ )
     {
       Node a = as.item( i );
       if ( ( a.getNodeName().equals( "access_rights" ) ) &&
            ( a.getNodeValue().equals( "rw" ) ) )
+      {
         this.setEnabled( true );
+        break;
+      }
       else
         this.setEnabled( false );
     }
@@ -294,6 +297,8 @@ class PreferencesItemPane extends JPanel
 
         else if ( n.getNodeName().equals( "value" ) )
         {
+          if ( n.getFirstChild() == null )
+            n.appendChild( n.getOwnerDocument().createTextNode( "" ) );
           _valueNode = n.getFirstChild();
         }
 
@@ -320,6 +325,7 @@ class PreferencesItemPane extends JPanel
   {
     // Unlike the group pane, this applies at once to every value widget, including those never
     // added to the pane.
+    super.setEnabled( b );
     _enabled = b;
     _valueField.setEnabled( _enabled );
     _valueBox.setEnabled( _enabled );
