@@ -5,6 +5,7 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 import org.w3c.dom.Node;
@@ -43,6 +44,8 @@ public class PreferencesTreeCellRenderer extends DefaultTreeCellRenderer
     if ( ! ( r instanceof JLabel ) )
       { return r; }
 
+    ( (JLabel)r ).setToolTipText( null );
+
     if ( ! ( value instanceof Node ) )
       { return r; }
 
@@ -60,21 +63,21 @@ public class PreferencesTreeCellRenderer extends DefaultTreeCellRenderer
       if ( child.getNodeType() == Node.ELEMENT_NODE )
         if ( child.getNodeName().equals( "name" ) )
         {
-          // The name element must have a text child.
-          String cn = child.getFirstChild().getNodeValue();
+          // The name element's text content is used.
+          String cn = child.getTextContent();
           lab.setText( cn );
           String tp = "Preferences for " + cn;
           lab.setToolTipText( tp + " " );
-          // Setting a tooltip on the tree registers it for tooltips, so the tree asks the renderer
-          // for each cell's text. A description after the name replaces the name's tooltip.
-          tree.setToolTipText( tp + " " );
+          // Registering the tree for tooltips makes it ask the renderer for each cell's text. A
+          // description after the name replaces the name's tooltip.
+          ToolTipManager.sharedInstance().registerComponent( tree );
         }
         if ( child.getNodeType() == Node.ELEMENT_NODE )
         if ( child.getNodeName().equals( "description" ) )
         {
-          String td = child.getFirstChild().getNodeValue();
+          String td = child.getTextContent();
           lab.setToolTipText( td + " " );
-          tree.setToolTipText( td + " " );
+          ToolTipManager.sharedInstance().registerComponent( tree );
         }
     }
     return r;
