@@ -313,10 +313,18 @@ public class SlushBucket extends JDialog implements ActionListener
             {
 		// Collects each moved item's new index so the same items stay selected afterwards.
 		int newPos[] = new int[elements.length];
+		int idx[] = list.getSelectedIndices();
 
 		for (int i = 0; i < elements.length; i++)
                 {
-		    newPos[i] = selected.moveUp(elements[i]);  
+		    if (i > 0 && newPos[i-1] == idx[i] - 1)
+		    {
+			newPos[i] = idx[i];
+		    }
+		    else
+		    {
+			newPos[i] = selected.moveUp(elements[i]);
+		    }
 		}
 
 		list.setSelectedIndices(newPos);
@@ -330,10 +338,19 @@ public class SlushBucket extends JDialog implements ActionListener
             {
 		int newPos[] = new int[elements.length];
 
+		int idx[] = list.getSelectedIndices();
+
 		// Runs bottom-first, the mirror of the top-first order used for Up.
 		for (int i = elements.length; i-- > 0;)
                 {
-		    newPos[i] = selected.moveDown(elements[i]);  
+		    if (i < elements.length - 1 && newPos[i+1] == idx[i] + 1)
+		    {
+			newPos[i] = idx[i];
+		    }
+		    else
+		    {
+			newPos[i] = selected.moveDown(elements[i]);
+		    }
 		}
 
 		list.setSelectedIndices(newPos);
