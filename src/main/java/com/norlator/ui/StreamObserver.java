@@ -101,7 +101,12 @@ public class StreamObserver extends Thread
             while (true)
             {
                 // readLine strips the line terminator, so a newline is added back.
-                errString = lnr.readLine() + "\n";
+                String line = lnr.readLine();
+                if (line == null)
+                {
+                    break;
+                }
+                errString = line + "\n";
 
                 try
                 {
