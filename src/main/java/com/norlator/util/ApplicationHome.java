@@ -24,7 +24,7 @@ public class ApplicationHome {
             // soon as it is set.
             String installPath = getBaseDir(ApplicationHome.class);
             logger.debug("Set resolver to {} ApplicationHome is now {}",
-                    r.getClass().getName(), installPath);
+                    r == null ? null : r.getClass().getName(), installPath);
         }
     }
 
