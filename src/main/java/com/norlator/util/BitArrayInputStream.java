@@ -73,7 +73,7 @@ public class BitArrayInputStream extends InputStream {
             throw new IOException("Invalid bitlength argument: " + bitlength);
         }
         // Truncation is needed only when the last byte holds bits beyond bitlength.
-        init(buf, bitlength, bitlength < bufBits);
+        init(buf, bitlength, (bitlength & 7) != 0);
     }
 
     /**
@@ -126,9 +126,9 @@ public class BitArrayInputStream extends InputStream {
      * last readAheadLimit used by the mark method.
      */
     public void mark() {
-        // The stored absolute limit is passed as the relative amount, so the new limit is that
-        // value plus the current position.
-        mark(fReadAheadLimit);
+        // The stored limit is absolute, so the last relative limit is recovered by subtracting
+        // the last mark position.
+        mark(fReadAheadLimit - fMark);
     }
 
     /*
@@ -209,7 +209,7 @@ public class BitArrayInputStream extends InputStream {
         }
 
         if (fBitpos % 8 == 0 && len % 8 == 0) { // fast rum
-            System.arraycopy(fByteArray, fBitpos >> 3, cbuf, 0, len >> 3);
+            System.arraycopy(fByteArray, fBitpos >> 3, cbuf, (off >> 3), len >> 3);
             incBitpos(len);
         } else if (fBitpos % 8 == 0 && len % 8 != 0) { // still fast
             int blocks = (len >> 3);
@@ -230,7 +230,7 @@ public class BitArrayInputStream extends InputStream {
 
             // Bits are ORed into cbuf, so the target bits must be zero beforehand.
             for (int i = 0; i < len; ++i) {
-                block = (off >> 3) + i >> 3;
+                block = (off >> 3) + (i >> 3);
                 pos = i % 8;
 
                 int theBit = getNextBit();
