@@ -537,8 +537,8 @@ public class BitArrayOutputStream extends OutputStream {
 			return;
 		}
 
-		// Grows by the missing bit count divided by 8, rounded down.
-		increaseSpace(memoryNeeded >> 3);
+		// Grows by the missing bit count divided by 8, rounded up.
+		increaseSpace((memoryNeeded + 7) >> 3);
 		return;
 	}
 
@@ -566,7 +566,7 @@ public class BitArrayOutputStream extends OutputStream {
 			return 0;
 		}
 
-		int bits2read = this.fBitcount - this.fMark;
+		int bits2read = (this.fMark == null) ? 0 : this.fBitcount - this.fMark;
 		int block = 0;
 		int pos = 0;
 
