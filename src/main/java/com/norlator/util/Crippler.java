@@ -130,8 +130,13 @@ public class Crippler {
 			}
 			// init() runs after parsing because the option handlers set fPercentage and
 			// fOutfileName, which init() reads.
-			cr.init(nonOptions);
-			cr.run();
+			int rc = cr.init(nonOptions);
+			if (rc == 0) {
+				rc = cr.run();
+			}
+			if (rc != 0) {
+				System.exit(rc);
+			}
 		} catch (IllegalArgumentException iae) {
 			// Argument errors end with status 2 after the synopsis and help hint.
 			System.err.println(iae.getMessage());
@@ -298,6 +303,19 @@ public class Crippler {
 			logger.severe(new StringBuilder(
 					"Exception while reading input. ").append(e.getLocalizedMessage()).toString()); //$NON-NLS-1$
 			return 2;
+		} finally {
+			if (fInputStream != System.in) {
+				try {
+					lir.close();
+				} catch (IOException e) {
+					logger.warning(new StringBuilder(
+							"Could not close input. ").append(e.getLocalizedMessage()).toString()); //$NON-NLS-1$
+				}
+			}
+			fOutputStream.flush();
+			if (fOutfileName != null) {
+				fOutputStream.close();
+			}
 		}
 		return exitCode;
 
