@@ -57,7 +57,7 @@ public class ETSIInterfaceExtractor {
 	/** contains source for implementing class */
 	private StringBuffer tciTlLoggingImplementation = new StringBuffer();
 	/** HashMap containing all occurred errors - key is the methods name */
-	private HashMap<String, String> errorLog = new LinkedHashMap<String, String>();
+	private HashMap<String, List<String>> errorLog = new LinkedHashMap<String, List<String>>();
 
 	/** A list of the method area Strings, that are surrounded by "Signature" and "7.3", for each method */
 	private List<List<String>> methodStringLists = new LinkedList<List<String>>();
@@ -119,6 +119,7 @@ public class ETSIInterfaceExtractor {
 			System.out.print("preprocessing document");
 			trainingSetFile = new BufferedReader(new FileReader(new File(trainingSetFilename)));
 			long timeStart = System.currentTimeMillis();
+			try {
 
 			/* read the file line by line, search for method areas */
 			while ((current = trainingSetFile.readLine()) != null){
@@ -152,9 +153,13 @@ public class ETSIInterfaceExtractor {
 					methodStringLists.add(methodStringList);
 				}
 			}          
+			}finally{
+				trainingSetFile.close();
+			}
 		}catch(IOException e){
-			// Areas read before the failure stay collected, and the summary below still prints.
+			// The run stops here with a failure status, so no interface is written.
 			System.out.println("IOException: "+e.getMessage());
+			System.exit(1);
 		}       
 		System.out.println("done!");
 		System.out.println(methodCounter+" method areas extracted.");
@@ -202,9 +207,9 @@ public class ETSIInterfaceExtractor {
 					if (methods.containsKey(method.name)){
 						System.out.println("error: duplicate method name - '"+method.name+"'.\n"+
 								"please fix manually & run this tool again.");
-						// Exits with status 0 even on this error stop, so nothing after parsing
+						// Exits with a failure status on this error stop, so nothing after parsing
 						// runs.
-						System.exit(0);
+						System.exit(1);
 					}
                              
 					/* for each following "in" parameter, create a parameter & add to methods' parameters LinkedHashMap */
@@ -219,7 +224,7 @@ public class ETSIInterfaceExtractor {
 					}                                             
 				}else 
 					/* continuation line of parameters ("in ...") */
-					if (methodStringLine.startsWith("in")){
+					if (!methodExplanationArea && methodStringLine.startsWith("in ")){
                            
 						/* for each following "in" parameter, create a parameter & add to methods' parameters LinkedHashMap */
 						while(st.hasMoreTokens() && st.nextToken().equals("in")) {
@@ -351,7 +356,9 @@ public class ETSIInterfaceExtractor {
 		System.out.println("conflict needs to be resolved manually in the .txt file, then run the tool again.");
     	
 		/* add the entry to the errorLog */
-		errorLog.put(method.name, parameterName);
+		if (!errorLog.containsKey(method.name))
+			errorLog.put(method.name, new LinkedList<String>());
+		errorLog.get(method.name).add(parameterName);
 	}
 
 	/**
@@ -361,9 +368,11 @@ public class ETSIInterfaceExtractor {
 		System.out.println("\n\n"+errorCounter+" problems have to be resolved manually:\n");
 		int count = 1 ;
 		for (String errorMethod : errorLog.keySet()){
-			System.out.println("problem "+count+":\nmethod "+errorMethod+" -> rename parameter '"+
-					errorLog.get(errorMethod)+"' in the explanation part.\n");
-			count++;
+			for (String parameterName : errorLog.get(errorMethod)){
+				System.out.println("problem "+count+":\nmethod "+errorMethod+" -> rename parameter '"+
+						parameterName+"' in the explanation part.\n");
+				count++;
+			}
 		}
 	}
 
@@ -478,6 +487,7 @@ public class ETSIInterfaceExtractor {
 		}catch(IOException e){
 			System.err.println("I/O - Exception:"+e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 
 		System.out.println("interface successfully written.");
@@ -519,6 +529,7 @@ public class ETSIInterfaceExtractor {
 				}
 			}
 			constantLine.append(constantName +" = "+ constantCounter +";\n");
+			System.out.println(constantLine);
 			
 			constantCounter++;
 		}
@@ -823,6 +834,7 @@ public class ETSIInterfaceExtractor {
 				}
 
 				sb.append(" = \""+paramName+"\";\n");
+				System.out.println(sb);
 			}
 		}
 	}
@@ -898,7 +910,7 @@ public class ETSIInterfaceExtractor {
 						// The call name is built from the parameter type, the same way
 						// autoHelperMethodCreator names its stubs. Example: a String parameter
 						// gives createStringTag.
-						autoMethods.append("      sb.append(create"+param.type+"Tag("+ param.name+"));\n\n");
+						autoMethods.append("      create"+param.type+"Tag(sb, "+ param.name+");\n\n");
 					}else{
 						autoMethods.append("      //TODO MUST BE IMPLEMENTED MANUALLY\n\n");
 					}
@@ -911,6 +923,7 @@ public class ETSIInterfaceExtractor {
 			autoMethods.append("      sb.append(NL);\n\n");
 			autoMethods.append("      log(sb);\n   }\n\n");
 		}
+		System.out.println(autoMethods);
 	}
 	
 	private void autoMethodClassCreator(){
@@ -1083,6 +1096,7 @@ public class ETSIInterfaceExtractor {
 		}catch(IOException e){
 			System.err.println("I/O - Exception:"+e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 
 		System.out.println("StringBuffer successfully written.\n");
