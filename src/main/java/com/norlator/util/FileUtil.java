@@ -260,10 +260,16 @@ public class FileUtil
         // destinationPath names the target file itself, not a directory. An existing file is
         // truncated.
         final FileOutputStream out = new FileOutputStream(destinationPath);
-        // The source stream is closed by copy, except for a ZipInputStream, where only its current
-        // entry is closed.
-        copy(in, out);
-        out.close();
+        try
+        {
+            // The source stream is closed by copy, except for a ZipInputStream, where only its current
+            // entry is closed.
+            copy(in, out);
+        }
+        finally
+        {
+            out.close();
+        }
 
     }
 
@@ -855,30 +861,41 @@ public class FileUtil
         final FileOutputStream fos = new FileOutputStream(zipFile);
 
         final ZipOutputStream zos = new ZipOutputStream(fos);
-        for (final String file : fileList)
+        try
         {
-            // Entry names use File.separator, so on Windows they contain backslashes.
-            final String zipEntryPath =
-                includeFolder ? folder.getName() + File.separator + file : file;
-            final ZipEntry ze = new ZipEntry(zipEntryPath);
-            zos.putNextEntry(ze);
-            final FileInputStream in =
-                new FileInputStream(folder.getPath() + File.separator + file);
-
-            int len;
-            while ((len = in.read(buffer)) > 0)
+            for (final String file : fileList)
             {
-                zos.write(buffer, 0, len);
+                // Entry names use File.separator, so on Windows they contain backslashes.
+                final String zipEntryPath =
+                    includeFolder ? folder.getName() + File.separator + file : file;
+                final ZipEntry ze = new ZipEntry(zipEntryPath);
+                zos.putNextEntry(ze);
+                final FileInputStream in =
+                    new FileInputStream(folder.getPath() + File.separator + file);
+                try
+                {
+                    int len;
+                    while ((len = in.read(buffer)) > 0)
+                    {
+                        zos.write(buffer, 0, len);
+                    }
+                }
+                finally
+                {
+                    in.close();
+                }
             }
 
-            in.close();
+            // putNextEntry closes the previous entry, so only the last one needs closing here. close
+            // also closes fos.
+            zos.closeEntry();
+
+            zos.close();
         }
-
-        // putNextEntry closes the previous entry, so only the last one needs closing here. close
-        // also closes fos.
-        zos.closeEntry();
-
-        zos.close();
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**
@@ -896,9 +913,12 @@ public class FileUtil
         {
             final String[] subNode = node.list();
 
-            for (final String filename : subNode)
+            if (subNode != null)
             {
-                fileList.addAll(zipFolderChildren(root, new File(node, filename)));
+                for (final String filename : subNode)
+                {
+                    fileList.addAll(zipFolderChildren(root, new File(node, filename)));
+                }
             }
             return fileList;
         }
