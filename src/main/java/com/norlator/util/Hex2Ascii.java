@@ -81,7 +81,7 @@ public class Hex2Ascii
                     catch (final FileNotFoundException e)
                     {
                         // After this message input is still read from stdin.
-                        System.out.println("File: " + inFileName + " not found!");
+                        System.err.println("File: " + inFileName + " not found!");
                         return;
                     }
                 }
@@ -104,7 +104,7 @@ public class Hex2Ascii
                 {
                     try
                     {
-                        writer = new FileOutputStream(outFileName);
+                        writer = outputFile = new FileOutputStream(outFileName);
                     }
                     catch (final IOException e)
                     {
