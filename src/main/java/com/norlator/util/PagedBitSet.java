@@ -151,8 +151,8 @@ public class PagedBitSet {
     }
 
     public int previousSetBit(final int index) {
-        // Non-positive indices return -1 without looking at any page.
-        if (index <= 0) {return -1;}
+        // Negative indices return -1 without looking at any page.
+        if (index < 0) {return -1;}
         final int beginPageIndex = computePageIndex(index);
         int searchBeginIndexOnPage = computePageLocalIndex(index);
         // The first page is searched from the local offset, every earlier page from its last bit.
