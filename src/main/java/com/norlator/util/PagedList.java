@@ -28,7 +28,7 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
     private Lock writeLock = this.lock.writeLock();
 
-    protected int size;
+    protected volatile int size;
 
     protected final int pageSize;
 
@@ -87,6 +87,25 @@ public abstract class PagedList<T> extends AbstractList<T> {
         return this.pageSize;
     }
 
+    private List<ArrayList<T>> copyPages() {
+        this.readLock.lock();
+        try {
+            final List<ArrayList<T>> copy = new ArrayList<ArrayList<T>>(this.items.size());
+            for (final ArrayList<T> page : this.items.values()) {
+                copy.add(new ArrayList<T>(page));
+            }
+            return copy;
+        }
+        finally {
+            this.readLock.unlock();
+        }
+    }
+
+    private ArrayList<T> pageOrEmpty(final int page) {
+        final ArrayList<T> list = this.items.get(page);
+        return list == null ? new ArrayList<T>(0) : list;
+    }
+
     public PagedList(final int pageSize) {
         // A non-positive page size falls back to DEFAULT_PAGE_SIZE, which is a non-final static
         // and can be changed.
@@ -104,10 +123,11 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
     @Override
     public Iterator<T> iterator() {
-        // Walks the pages in key order and skips empty or exhausted ones. No lock is taken. Past
-        // the end, next throws IndexOutOfBoundsException.
+        // Walks the pages in key order and skips empty or exhausted ones. The pages are copied
+        // under the read lock when the iterator is created. Past the end, next throws
+        // IndexOutOfBoundsException.
         return new Iterator<T>() {
-            private Iterator<ArrayList<T>> outer = items.values().iterator();
+            private Iterator<ArrayList<T>> outer = copyPages().iterator();
 
             private Iterator<T> inner;
 
@@ -199,7 +219,7 @@ public abstract class PagedList<T> extends AbstractList<T> {
                 };
 
             private ListIterator<T> inner =
-                items.get(index / pageSize).listIterator(index % pageSize);
+                pageOrEmpty(index / pageSize).listIterator(index % pageSize);
 
             @Override
             public boolean hasNext() {
