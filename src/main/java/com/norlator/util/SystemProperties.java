@@ -250,7 +250,7 @@ public class SystemProperties {
          */
         public EnumSystemProperty(final String id, final E defaultValue) {
             super(id, defaultValue);
-            clazz = (Class<E>) defaultValue.getClass();
+            clazz = defaultValue.getDeclaringClass();
         }
 
         protected E convertFromString(final String property) {
