@@ -134,7 +134,8 @@ public class Ttcn2FingerPrint {
           try {
             // From here on, all fingerprints go to this file. If opening fails, output stays on
             // standard output.
-            writer = new FileOutputStream(outFileName);
+            outputFile = new FileOutputStream(outFileName);
+            writer = outputFile;
           } catch (IOException e) {
             System.out.println("Can not write on file: " + outFileName);
             return;
@@ -180,9 +181,6 @@ public class Ttcn2FingerPrint {
     
     if (inputFiles == null || inputFiles.length == 0) {
       reader = getReader(System.in, md5);
-    } else {
-      reader = getReader((InputStream)
-      (new FileInputStream(inputFiles[fileCounter])), md5);
     }
 
     while (reader != null) {
@@ -204,9 +202,9 @@ public class Ttcn2FingerPrint {
       import_ = 0;
       
       try {
-        // Each file after the first is opened here, so that the loop goes on after a missing one.
+        // Each file is opened here, so that the loop goes on after a missing one.
         // The new reader feeds the same digest.
-        if (fileCounter > 0) {
+        if (inputFiles != null && inputFiles.length > 0) {
           reader = getReader(new FileInputStream(inputFiles[fileCounter]), md5);
         }
         for (String line = reader.readLine(); line != null;
@@ -267,6 +265,7 @@ public class Ttcn2FingerPrint {
         // Standard input gets one pass. A file list stops after its last entry.
         if (inputFiles == null || inputFiles.length == 0 ||
           (fileCounter + 1) >= inputFiles.length) {
+          reader.close();
           reader = null;
         } else {
           // The current file is closed before the next one is opened.
@@ -275,8 +274,7 @@ public class Ttcn2FingerPrint {
         }
       }
       catch (FileNotFoundException e) {
-        // A missing file after the first lands here. The first file is opened before the loop, so
-        // a missing first file ends doIt with the exception.
+        // A missing file lands here; the loop goes on with the next one.
         outLine = "File       : " + inputFiles[fileCounter] +
           " not found!\n";
         writer.write(outLine.getBytes());
@@ -285,7 +283,7 @@ public class Ttcn2FingerPrint {
         }
       }
 
-      if (outputFile !=null)
+      if (outputFile !=null && reader == null)
       {
           outputFile.close();
       }
