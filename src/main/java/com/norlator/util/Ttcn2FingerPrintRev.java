@@ -100,7 +100,7 @@ public class Ttcn2FingerPrintRev {
         }
         else {
           try {
-            writer = new FileOutputStream(outFileName);
+            writer = outputFile = new FileOutputStream(outFileName);
           }
           catch (IOException ioe) {
             System.out.println("Can not write to file: " + outFileName);
@@ -131,6 +131,11 @@ public class Ttcn2FingerPrintRev {
   private void doIt(String[] inputFiles) throws IOException {
     String line     = "";
     String outline = "";
+    // This message is what gets written if the first record read is not recognised. The loop
+    // clears outline after each write.
+    outline = "Format of file \"" + determineFileName(inputFiles, fileCounter) +
+              "\" was not valid.\n";
+    outline += "Ignoring ...\n";
     if (inputFiles == null || inputFiles.length == 0) {
       reader = getReader(System.in);
     }
@@ -141,17 +146,9 @@ public class Ttcn2FingerPrintRev {
       catch (FileNotFoundException fnfe) {
         outline = "File \"" + inputFiles[fileCounter] +
           "\" not found!\n";
-        writer.write(outline.getBytes());
-        fileCounter++;
-        reader = null;
+        reader = getReader(new ByteArrayInputStream(new byte[0]));
       }
     }
-
-    // This message is what gets written if the first record read is not recognised. Line 223
-    // clears outline after each write.
-    outline = "Format of file \"" + determineFileName(inputFiles, fileCounter) +
-              "\" was not valid.\n";
-    outline += "Ignoring ...\n";
 
     boolean detectedNonCsvVersion = false;
 
@@ -258,6 +255,7 @@ public class Ttcn2FingerPrintRev {
           reader = getReader(new FileInputStream(inputFiles[fileCounter]));
         }
         else {
+          reader.close();
           reader = null;
         }
       }
@@ -270,7 +268,7 @@ public class Ttcn2FingerPrintRev {
         reader = getReader(new ByteArrayInputStream(new byte[0]));
       }
 
-      if (outputFile != null) {
+      if (outputFile != null && reader == null) {
         outputFile.close();
       }
     }
