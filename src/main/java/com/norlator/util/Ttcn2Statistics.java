@@ -135,7 +135,7 @@ public class Ttcn2Statistics {
 					System.exit(-1);
 				} else {
 					try {
-						writer = new FileOutputStream(outFileName);
+						writer = outputFile = new FileOutputStream(outFileName);
 					} catch (IOException e) {
 						System.out
 								.println("Can not write on file: "
@@ -184,13 +184,8 @@ public class Ttcn2Statistics {
 			System.exit(1);
 		}
 
-		// The first file is opened outside the loop's try, so a missing first file throws out of
-		// doIt.
 		if (inputFiles == null || inputFiles.length == 0) {
 			reader = getReader(System.in, md5);
-		} else {
-			reader = getReader(new FileInputStream(
-					inputFiles[fileCounter]), md5);
 		}
 
 		while (reader != null) {
@@ -210,9 +205,8 @@ public class Ttcn2Statistics {
 			config = 0;
 			import_ = 0;
 			try {
-				// Each file after the first is opened here, so that the loop goes on after a
-				// missing one.
-				if (fileCounter > 0) {
+				// Each file is opened here, so that the loop goes on after a missing one.
+				if (inputFiles != null && inputFiles.length > 0) {
 					reader = getReader(new FileInputStream(
 							inputFiles[fileCounter]), md5);
 				}
@@ -261,7 +255,7 @@ public class Ttcn2Statistics {
 				if (outputFormat == DEFAULT) {
 					outLine = "File       : "
 							+ determineFileName(inputFiles, fileCounter) + "\n"
-							+ "Fingerprint: " + "\n"
+							+ "Fingerprint: " + hexString(hash) + "\n"
 							+ printInfo("No of Testcases:", testcase) + "\n"
 							+ printInfo("No of Teststeps", teststep) + "\n"
 							+ printInfo("No of Lines", lineCounter) + "\n";
@@ -282,8 +276,8 @@ public class Ttcn2Statistics {
 							(itex == 0 ? "no" : "yes"))
 							+ "\n"; // Format is either Mozart (0) or ITEX (1)
 
-					// The MD5 is printed as 32 uppercase hex digits.
-					outLine += hexString(hash) + "\n" + "Date       : "
+					// The date line closes the block.
+					outLine += "Date       : "
 							+ currentDate + "\n";
 
 				}
@@ -295,8 +289,10 @@ public class Ttcn2Statistics {
 						&& fileCounter + 1 < inputFiles.length) {
 					reader.close();
 					fileCounter++;
-				} else
+				} else {
+					reader.close();
 					reader = null;
+				}
 			} catch (java.io.FileNotFoundException e) {
 				outLine = "File       : " + inputFiles[fileCounter]
 						+ " not found!\n";
@@ -304,7 +300,7 @@ public class Ttcn2Statistics {
 				if (++fileCounter >= inputFiles.length)
 					reader = null;
 			}
-			if (outputFile != null)
+			if (outputFile != null && reader == null)
 				outputFile.close();
 		}
 	}
