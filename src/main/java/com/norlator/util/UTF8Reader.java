@@ -49,7 +49,7 @@ public class UTF8Reader extends InputStreamReader {
                 return super.read(buf, offset, length);
             }
             int i = 0;
-            while (localIndex <= maxLocalIndex) {
+            while (localIndex <= maxLocalIndex && i < length) {
                 buf[offset + i] = localBuffer[localIndex];
                 i++;
                 localIndex++;
