@@ -374,7 +374,7 @@ public class Util {
                 }
             }
         };
-        t.run();
+        t.start();
     }
 
     static void openMailOnMac(String encodedURLString) throws IOException {
