@@ -76,7 +76,10 @@ public class VersionIncrementer {
 		    System.arraycopy(args, optc, nonOptions, 0, argc);
 		    // get the manifest file
 		    File manifestFile = new File(nonOptions[0]);
-		    Manifest manifest = new Manifest(new FileInputStream(manifestFile));
+		    Manifest manifest;
+		    try (FileInputStream in = new FileInputStream(manifestFile)) {
+		      manifest = new Manifest(in);
+		    }
 		    Attributes attributes = manifest.getMainAttributes();
 		    // increment build number
 		    String build = attributes.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
@@ -118,7 +121,9 @@ public class VersionIncrementer {
           version = "0.0.0";
         }
 		    attributes.put(Attributes.Name.SPECIFICATION_VERSION, version);
-		    manifest.write(new FileOutputStream(manifestFile));
+		    try (FileOutputStream out = new FileOutputStream(manifestFile)) {
+		      manifest.write(out);
+		    }
       }
     } // try
     catch (IllegalArgumentException iae) {
