@@ -128,6 +128,7 @@ public class ZipUtil {
 		fileName = FileUtil.ensureOSConformantPathSeparators(fileName);
 		BufferedInputStream in = null;
 		in = new BufferedInputStream(new FileInputStream(fileName));
+		try {
 		if (zippedOut == null) {
 			initZippedOut();
 		}
@@ -157,7 +158,9 @@ public class ZipUtil {
 			byte[] footerBytes = footer.getBytes("UTF-8");
 			zippedOut.write(footerBytes, 0, footerBytes.length);
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		zippedOut.flush();
 	}
 
@@ -188,14 +191,17 @@ public class ZipUtil {
 
 		// add content of file:
 		FileInputStream input = new FileInputStream(file);
+		try {
 		byte[] buf = new byte[1024];
 		int i = 0;
 		while ((i = input.read(buf)) != -1) {
 			zippedOut.write(buf, 0, i);
 		}
+		} finally {
+			input.close();
+		}
 		zippedOut.closeEntry();
 		zippedOut.flush();
-		input.close();
 	}
 
 	private void initZippedOut() throws FileNotFoundException {
@@ -220,7 +226,7 @@ public class ZipUtil {
 		// With zipWithRelativeDirs false the parent becomes the cut point, so "/data/logs" yields
 		// entries starting with "logs/".
 		zipDirectory(directory, zipWithRelativeDirs ? directory : directory
-				.getParentFile());
+				.getAbsoluteFile().getParentFile());
 	}
 
 	private void zipDirectory(File directory, File top2DirAdd)
@@ -314,7 +320,7 @@ public class ZipUtil {
 					if (!entryPath.equals(destinationRoot) && !entryPath.startsWith(destinationPrefix)) {
 						throw new IOException("Zip entry outside of destination directory: " + zipEntryName);
 					}
-					File entryFileDirectory = entryFile.getParentFile();
+					File entryFileDirectory = entryFile.getAbsoluteFile().getParentFile();
 					entryFileDirectory.mkdirs();
 					if (!nxtEntry.isDirectory()) {
                         InputStream is = zipFile.getInputStream(nxtEntry);
@@ -391,7 +397,7 @@ public class ZipUtil {
 			}
 			// Deletion happens only after the content has been written, so a failed add leaves the
 			// source in place.
-			boolean deleteSuccess = toZipFile.delete();
+			boolean deleteSuccess = FileUtil.deleteDir(toZipFile);
 			if (!deleteSuccess) {
 				warnDeleteFailed(toZipFile);
 			}
