@@ -108,9 +108,8 @@ public final class JarReflection{
 	 * @param loader
 	 */
 	public static void cleanup(ClassLoader loader){
-		// A null loader is mapped to JarReflection's loader before removal, so the entry removed
-		// is that loader's key.
-		ClassLoader cl = loader!=null?loader:JarReflection.class.getClassLoader();
+		// A null loader removes the entries cached under the key null.
+		ClassLoader cl = loader;
 		synchronized(_LoaderToNameToClass){
 			_LoaderToNameToClass.remove(cl);
 		}
