@@ -210,7 +210,7 @@ public abstract class LogMessage extends java.lang.Error implements LogMessageCo
         public Failure(URL url, Throwable t){
             this(
             		((url != null)?new Locator(url.toExternalForm()):null),
-            		t);
+            		t, t);
         }
         public Failure(Locator locator, Object message){
             this(locator, message, null);
