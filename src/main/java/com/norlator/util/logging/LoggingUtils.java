@@ -30,7 +30,10 @@ public class LoggingUtils {
 	 * @param message
 	 */
 	public static void log(String message) {
-		String timestamp = sdf.format(new Date());
+		String timestamp;
+		synchronized (sdf) {
+			timestamp = sdf.format(new Date());
+		}
 		String finalMessage = "[" + timestamp + "] " + message;
 		// Serializes the console writes of both log methods, so concurrent messages are not
 		// interleaved.
@@ -48,7 +51,10 @@ public class LoggingUtils {
 	 *            replacements for the message placeholders.
 	 */
 	public static void log(String message, Object... parameters) {
-		String timestamp = sdf.format(new Date());
+		String timestamp;
+		synchronized (sdf) {
+			timestamp = sdf.format(new Date());
+		}
 		// Placeholders such as "{0}" are replaced by the matching entry of parameters.
 		String finalMessage = "[" + timestamp + "] " + NLS.bind(message, parameters);
 		synchronized (debugLogLock) {
