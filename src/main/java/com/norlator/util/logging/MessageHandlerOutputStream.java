@@ -50,7 +50,7 @@ public class MessageHandlerOutputStream extends OutputStream{
 		if ((char)b == '\n' || (char)b == '\r' ) {
 			flush();
 		} else {
-			line.append((char)b);
+			line.append((char)(b & 0xFF));
 		}
 	}
 	
