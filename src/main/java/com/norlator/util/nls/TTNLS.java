@@ -1,6 +1,7 @@
 package com.norlator.util.nls;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Properties;
@@ -43,8 +44,10 @@ public class TTNLS {
 			// messagesClass's package, e.g. "a.b.messages" becomes "/a/b/messages.properties".
 			String propertiesFileName = "/" + BUNDLE_NAME.replace('.', '/')
 			+ ".properties";
-			messages.load(messagesClass
-					.getResourceAsStream(propertiesFileName));
+			try (InputStream in = messagesClass
+					.getResourceAsStream(propertiesFileName)) {
+				messages.load(in);
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
