@@ -27,6 +27,11 @@ public class CommandLineOptionSet extends HashSet<CommandLineOption> {
 			return "help acquired";
 		}
 
+		@Override
+		public String toString() {
+			return getDescription();
+		}
+
 	}
 
 	public static class CommandLineOptionClash extends RuntimeException {
