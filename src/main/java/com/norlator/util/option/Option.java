@@ -187,9 +187,10 @@ public class Option
             byAbbrev.put(abbr1, this);
         }
 
-        // This runs after the abbreviation has been put into byAbbrev.
+        // This runs after the abbreviation has been put into byAbbrev, so a clash takes it out again.
         if (byName.containsKey(name))
         {
+            byAbbrev.remove(abbr1);
             throw new IllegalArgumentException("duplicate option name: --" + name);
         } else
         {
