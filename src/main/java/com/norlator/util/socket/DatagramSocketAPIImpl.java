@@ -88,7 +88,7 @@ public class DatagramSocketAPIImpl implements DatagramSocketAPI {
 	@Override
 	public boolean isConnected() {
 
-		return fDatagramSocket.isConnected();
+		return fDatagramSocket.isConnected() && !fDatagramSocket.isClosed();
 	}
 
 
@@ -147,7 +147,7 @@ public class DatagramSocketAPIImpl implements DatagramSocketAPI {
 			this.fDatagramSocket.send(dp);
 
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 
 			return false;
 		}
