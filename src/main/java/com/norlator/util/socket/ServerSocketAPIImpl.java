@@ -44,7 +44,7 @@ public class ServerSocketAPIImpl implements ServerSocketAPI {
 			}
 			catch(Exception e){
 
-				System.out.println(e);
+				throw (SocketException) new SocketException(e.toString()).initCause(e);
 			}
 
 	}
@@ -67,7 +67,7 @@ public class ServerSocketAPIImpl implements ServerSocketAPI {
 		}
 		catch(Exception e){
 
-			System.out.println(e);
+			throw (SocketException) new SocketException(e.toString()).initCause(e);
 		}
 	}
 
