@@ -40,6 +40,7 @@ public class SocketAPIImpl implements SocketAPI {
 			catch(Exception e){
 
 				System.out.println(e);
+				this.fSocket = new Socket();
 			}
 
 	}
@@ -63,6 +64,7 @@ public class SocketAPIImpl implements SocketAPI {
 		catch(Exception e){
 
 			System.out.println(e);
+			this.fSocket = new Socket();
 		}
 	}
 
@@ -115,7 +117,7 @@ public class SocketAPIImpl implements SocketAPI {
 	@Override
 	public boolean isConnected() {
 
-		return fSocket.isConnected();
+		return fSocket.isConnected() && !fSocket.isClosed();
 	}
 
 
