@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class represents a collection of functions to store global variables
@@ -167,7 +168,7 @@ public class Env
       String result = "";
       StackTraceElement[] currentStackTrace = envStackHolder.getStackTrace();
       // Prints the five innermost frames of the creation trace, index 0 being enterMethod itself.
-      for (int i = 0; i < 5; i++)
+      for (int i = 0; i < 5 && i < currentStackTrace.length; i++)
         result += currentStackTrace[i] + "\n";
       if (env == null)
         return result + " (env=null)";
@@ -262,7 +263,7 @@ public class Env
   /**
    * One stack per thread, innermost LocalEnv at the head.
    */
-  private static Map<Thread, LinkedList<LocalEnv>> threadStacks = new HashMap<Thread, LinkedList<LocalEnv>>();
+  private static Map<Thread, LinkedList<LocalEnv>> threadStacks = new ConcurrentHashMap<Thread, LinkedList<LocalEnv>>();
 
   /**
    * Tells the runtime that the current method is entered. All methods dealing
@@ -293,6 +294,9 @@ public class Env
     }
     // cut all parts of the stack that are not prefixes of the current stack
     tidyEnvStack(envStack, currentStackHolder);
+    // a frame left by an earlier call from the same call site belongs to a finished call
+    if (!envStack.isEmpty() && envStack.peek().isInSameMethod(currentStackHolder))
+      envStack.pop();
     // push the current environment
     envStack.push(new LocalEnv(currentStackHolder));
   }
