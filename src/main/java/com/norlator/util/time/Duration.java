@@ -46,12 +46,12 @@ public class Duration {
 
     public String printDuration() {
         // The days part is left out when zero. Hours, minutes and seconds are padded to two
-        // digits, while millis are appended as they are.
+        // digits, while millis are padded to three.
         return ((duration[DAYS]>0)?(duration[DAYS]+(duration[DAYS]==1?" day ":" days ")):"") + 
         ((duration[HOURS]<10)?("0"+duration[HOURS]):duration[HOURS]) + ":" 
           + ((duration[MINUTES]<10)?("0"+duration[MINUTES]):duration[MINUTES]) + ":" 
           + ((duration[SECONDS]<10)?("0"+duration[SECONDS]):duration[SECONDS]) + "." 
-          + duration[MILLIS] ;
+          + ((duration[MILLIS]<10)?("00"+duration[MILLIS]):(duration[MILLIS]<100)?("0"+duration[MILLIS]):duration[MILLIS]) ;
     }
 
     public int getDays() {
@@ -90,7 +90,7 @@ public class Duration {
           ((passedHours<10)?("0"+passedHours):passedHours) + ":" 
           + ((passedMinutes<10)?("0"+passedMinutes):passedMinutes) + ":" 
           + ((passedSeconds<10)?("0"+passedSeconds):passedSeconds) + "." 
-          + passedMillis;
+          + ((passedMillis<10)?("00"+passedMillis):(passedMillis<100)?("0"+passedMillis):passedMillis);
 
     }
 
