@@ -283,8 +283,8 @@ public class JdomUtil {
 	 *             if the creation/initialisation of the validator failed
 	 */
 	public final void validate() throws ValidationException, JDOMException {
-		// With no document set this returns without error, whatever the schema.
-		if(!hasDocument()) 
+		// With no document or no schema set this returns without error.
+		if(!hasDocument() || !isValidating()) 
 			return;
 		
 		// validate
@@ -681,7 +681,10 @@ public class JdomUtil {
 		// An existing file with this name is overwritten, not appended to.
 		BufferedWriter out = new BufferedWriter(new FileWriter(filename));
 		
-		out.write(outputString);
-		out.close();
+		try {
+			out.write(outputString);
+		} finally {
+			out.close();
+		}
 	}
 }
