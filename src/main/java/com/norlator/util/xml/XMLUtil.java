@@ -4,7 +4,6 @@ import com.norlator.util.DebugHelper;
 import com.norlator.util.StringUtil;
 import com.norlator.xml.ContentPrinter;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,7 +166,7 @@ public class XMLUtil {
 
             XMLSerializer serializer = new XMLSerializer(out, format);
             serializer.serialize(doc);
-            return out.toString();
+            return out.toString(format.getEncoding());
         } catch (Throwable e) {
             throw new XMLException(e.getMessage(), e);
         } finally {
@@ -246,12 +246,11 @@ public class XMLUtil {
                         outString = outString.substring(st
                                 + startstring.length(), ed);
                     } else {
-                        outString = inNode.getChildNodes().item(0)
-                                .getNodeValue();
+                        outString = inNode.getNodeValue();
                         DebugHelper.output(outString);
                     }
                 } catch (IndexOutOfBoundsException ex) {
-                    String input = inNode.getChildNodes().item(0).getNodeValue();
+                    String input = inNode.getNodeValue();
                     DebugHelper.output(new StringBuilder().append("input was: ").append(input)
                             .append("\n").append("st: ").append(st).append("\n")
                             .append("ed: ").append(ed).toString());
@@ -306,8 +305,7 @@ public class XMLUtil {
                 factory = nonvalidatingFactory;
             }
 
-            ByteArrayInputStream istr = new ByteArrayInputStream(
-                    xml.getBytes());
+            InputSource istr = new InputSource(new StringReader(xml));
             DocumentBuilder builder = factory.newDocumentBuilder();
             // If non-validating building is chosen, dont print
             // error messages.
@@ -365,8 +363,7 @@ public class XMLUtil {
             factory.setValidating(VALIDATING_OFF);
             disableExternalEntities(factory);
 
-            ByteArrayInputStream istr = new ByteArrayInputStream(
-                    xml.getBytes());
+            InputSource istr = new InputSource(new StringReader(xml));
             Document doc = factory.newDocumentBuilder().parse(istr);
             return doc.getDocumentElement().getNodeName();
         } catch (SAXException e) {
@@ -498,8 +495,7 @@ public class XMLUtil {
             factory.setValidating(true);
             disableExternalEntities(factory);
 
-            ByteArrayInputStream istr = new ByteArrayInputStream(
-                    xml.getBytes());
+            InputSource istr = new InputSource(new StringReader(xml));
             DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setEntityResolver(resolver);
             if (errorHandler != null)
@@ -584,7 +580,7 @@ public class XMLUtil {
      * Berechnet den xpath zu einen beliebigen Knoten.
      ***/
     public static String xmlPathOf(Node node) {
-        if (node == null)
+        if (node == null || node.getNodeType() == Node.DOCUMENT_NODE)
             return "";
         return xmlPathOf(node.getParentNode()) + "/" + node.getNodeName();
     }
@@ -647,10 +643,21 @@ public class XMLUtil {
 
         NodeList nodelist;
         try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory
+                    .newInstance();
+            factory.setNamespaceAware(true);
+            disableExternalEntities(factory);
+            Document parsed = factory.newDocumentBuilder().parse(inputSource);
             // e.g. "//XTTSTestsuiteDefinition/VAR"
-            nodelist = (NodeList) xpathimpl.evaluate(xpath, inputSource,
+            nodelist = (NodeList) xpathimpl.evaluate(xpath, parsed,
                     XPathConstants.NODESET);
         } catch (XPathExpressionException e) {
+            throw new XMLException(e);
+        } catch (ParserConfigurationException e) {
+            throw new XMLException(e);
+        } catch (SAXException e) {
+            throw new XMLException(e);
+        } catch (IOException e) {
             throw new XMLException(e);
         }
         return nodelist;
@@ -699,8 +706,12 @@ public class XMLUtil {
                     templateFileInputStream));
             Transformer xformer = template.newTransformer();
 
-            Source source = new StreamSource(new ByteArrayInputStream(
-                    in.getBytes()));
+            DocumentBuilderFactory sourceFactory = DocumentBuilderFactory
+                    .newInstance();
+            sourceFactory.setNamespaceAware(true);
+            disableExternalEntities(sourceFactory);
+            Source source = new DOMSource(sourceFactory.newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(in))));
 
             DocumentBuilder documentBuilder = DocumentBuilderFactory
                     .newInstance().newDocumentBuilder();
@@ -719,6 +730,10 @@ public class XMLUtil {
         } catch (TransformerConfigurationException e) {
             throw new XMLException(e.getMessage(), e);
         } catch (TransformerException e) {
+            throw new XMLException(e.getMessage(), e);
+        } catch (SAXException e) {
+            throw new XMLException(e.getMessage(), e);
+        } catch (IOException e) {
             throw new XMLException(e.getMessage(), e);
         } finally {
             if (templateFileInputStream != null) {
@@ -856,7 +871,7 @@ public class XMLUtil {
         try {
             out = new FileOutputStream(filename);
             String xmlString = doc2xml(doc, INDENT_ON);
-            out.write(xmlString.getBytes());
+            out.write(xmlString.getBytes("UTF-8"));
         } catch (IOException e) {
             throw new XMLException(e.getMessage(), e);
         } finally {
