@@ -220,7 +220,7 @@ public class XmlHandler implements Serializable {
 	    String firstLine = reader.readLine();
 	    if(firstLine == null)
 	    {	    	
-		new FileWriter(file);
+		new FileWriter(file).close();
 		messageHandler
 		    .report(new LogMessage.Warning(file + "\nThis is an empty file. \nAbort Loading."));
 		return null;
@@ -894,6 +894,7 @@ public class XmlHandler implements Serializable {
 	        setEntityResolver(new Resolver());
 	        errors = new Errors();
 	        _parser.setErrorHandler(errors);
+	        _theErrorText = new StringWriter();
 	        
 	        return true;
 	}
