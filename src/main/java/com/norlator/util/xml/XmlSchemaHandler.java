@@ -459,10 +459,15 @@ public class XmlSchemaHandler implements Serializable {
 			InputStream is = url.openStream();
 			// File is empty
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String str = br.readLine();
+			String str;
+			try {
+				str = br.readLine();
+			} finally {
+				br.close();
+			}
 			if (str == null) {
 				// Creates the file, or truncates it, at that path.
-				new FileWriter(file);
+				new FileWriter(file).close();
 				
 				messageHandler.report(new LogMessage.Warning(
 						file + "\nThis is an empty file. " //$NON-NLS-1$
@@ -483,6 +488,7 @@ public class XmlSchemaHandler implements Serializable {
 				// consumed.
 				InputSource source = new InputSource(url.openStream());
 
+				_theErrorText = new StringWriter();
 				_parser.parse(source);
 
 				// Success only when no message was tied to a node; messages without a node do not
@@ -493,8 +499,8 @@ public class XmlSchemaHandler implements Serializable {
 				} else {
 					messageHandler.report(new LogMessage.Warning(MessageFormat.format
 							("Warnings while importing {0}: {1}", file, _theErrorText.toString()))); //$NON-NLS-1$
-					// The text buffer is static and shared by all instances; it is reset only
-					// here.
+					// The text buffer is static and shared by all instances; it is reset before
+					// each parse and here.
 					_theErrorText = new StringWriter();
 				}
 			}
@@ -630,7 +636,7 @@ public class XmlSchemaHandler implements Serializable {
 			// Without a root element, the target file is truncated to empty and the save counts as
 			// successful.
 			if (n == null) {   // File empty -> nothing to save
-				new FileWriter(fullpath);
+				new FileWriter(fullpath).close();
 				return true;
 			}
 
@@ -643,9 +649,11 @@ public class XmlSchemaHandler implements Serializable {
 			OutputStreamWriter writerWithEnc = new OutputStreamWriter(
 					new FileOutputStream(fullpath), encoding);
 
-			writerWithEnc.write(stringOut.toString());
-
-			writerWithEnc.close();
+			try {
+				writerWithEnc.write(stringOut.toString());
+			} finally {
+				writerWithEnc.close();
+			}
 
 			return true;
 		} catch (IOException ex) {
