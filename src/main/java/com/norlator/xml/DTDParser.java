@@ -1046,6 +1046,10 @@ public class DTDParser {
         if (!choice)
           seq = true;
       }
+      else if (!lookahead('(') && !lookahead(initialSet)) {
+        throw new RecognitionException
+          ("',', '|' or ')' expected", systemId, line);
+      }
       sOptNoPE();
       addCP(children);
     }
@@ -1240,6 +1244,16 @@ public class DTDParser {
     while (true) {
       if (matchahead(term)) {
         break;
+      }
+      else if (lookahead('\uffff')) {
+        throw new RecognitionException("end of entity value expected");
+      }
+      else if (lookahead("&#")) {
+        match("&#");
+        buf.append("&#");
+        buf.append(nmtoken());
+        match(';');
+        buf.append(';');
       }
       else if (lookahead('&')) {
         buf.append('&');
@@ -1481,6 +1495,8 @@ public class DTDParser {
           ("'<' not allowed in attribute value");
       if (matchahead(term))
         break;
+      if (lookahead('\uffff'))
+        throw new RecognitionException("end of attribute value expected");
       if (lookahead('&'))
         throw new RecognitionException
           ("'&' not supported in attribute value");
