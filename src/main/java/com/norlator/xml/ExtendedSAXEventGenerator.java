@@ -12,6 +12,7 @@ import de.jaltalio.cs.uebb.tools.xantlr.SAXEventGenerator;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
@@ -26,6 +27,7 @@ protected AttributesImpl attributes;
 protected String elementName;
 static enum AttributeType{CDATA,NMTOKEN,NMTOKENS,ENUMERATED};
 private HashMap prefixMapping=new HashMap();
+private HashMap outerPrefixMapping=new HashMap();
 
 public void startElementWithAttributes(String name) {
 	if (suppression!=0)
@@ -118,7 +120,7 @@ public void addAttribute(NmTokensAttribute attr) {
 }
 
 public void addAttribute(EnumerationAttribute attr) {
-	addAttribute(attr.getName(),attr.getValueString());
+	addAttribute(attr.getName(),attr.getValueString(),AttributeType.NMTOKEN);
 }
 
 public void endAttributes() throws SemanticException {
@@ -177,9 +179,17 @@ public void startPrefixMapping(String prefix, String uri)
 	if (suppression!=0)
 		return;
 	
-	// Holds one URI per prefix. A redeclaration overwrites it, and endPrefixMapping removes the
-	// prefix without restoring an outer binding.
-	prefixMapping.put(prefix,uri);
+	// Holds the innermost URI per prefix. A redeclaration saves the outer binding, which
+	// endPrefixMapping restores.
+	Object outer = prefixMapping.put(prefix,uri);
+	if (outer!=null){
+		LinkedList outers=(LinkedList)outerPrefixMapping.get(prefix);
+		if (outers==null){
+			outers=new LinkedList();
+			outerPrefixMapping.put(prefix,outers);
+		}
+		outers.addFirst(outer);
+	}
 	try {
 		if (contentHandler != null)
 			contentHandler.startPrefixMapping(prefix,uri);
@@ -193,7 +203,11 @@ public void endPrefixMapping(String prefix)
 	if (suppression!=0)
 		return;
 	
-	prefixMapping.remove(prefix);
+	LinkedList outers=(LinkedList)outerPrefixMapping.get(prefix);
+	if (outers!=null && !outers.isEmpty())
+		prefixMapping.put(prefix,outers.removeFirst());
+	else
+		prefixMapping.remove(prefix);
 	
 	try {
 		if (contentHandler != null)
