@@ -279,7 +279,12 @@ public synchronized Map<String, String> getPrefixMapping(){
     }
     
     public void endPrefixMapping(String prefix) {
- 	    prefixMapping.remove(prefix);
+ 	    // After the element's end the enclosing scope's binding, if any, comes back.
+ 	    String outer=prefixMappingScopes.peek().get(prefix);
+ 	    if (outer!=null)
+ 	        prefixMapping.put(prefix,outer);
+ 	    else
+ 	        prefixMapping.remove(prefix);
     }
     
 
@@ -302,9 +307,9 @@ public synchronized Map<String, String> getPrefixMapping(){
    		uri=prefixMapping.get(prefix);
    	}
     	
-        // The event gets the map on top of the stack, which holds the bindings pushed at the
-        // enclosing element's start, not those declared just before this element.
-        enqueue(Event.startElement(uri,name,qName,attrs,locator,prefixMappingScopes.peek()));
+        // The event gets the working map, which holds the bindings in scope including those
+        // declared just before this element.
+        enqueue(Event.startElement(uri,name,qName,attrs,locator,prefixMapping));
         prefixMappingScopes.push(prefixMapping);
         // Works on a copy so that later declarations do not alter the map just pushed.
         prefixMapping=new HashMap<String,String>(prefixMapping);
@@ -465,8 +470,9 @@ public synchronized Map<String, String> getPrefixMapping(){
      */
     public synchronized String consumeCharacters() {
 	Characters event = (Characters)dequeue();
+	String content = event.content;
 	event.free();
-	return event.content;
+	return content;
     }
 
     /**
