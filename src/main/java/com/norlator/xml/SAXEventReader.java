@@ -70,8 +70,9 @@ public class SAXEventReader {
         if (input instanceof ExtendedSAXEventStream) {
           extendedInput = (ExtendedSAXEventStream) input;
         }
-      // The loop ends only when an extended stream reports done, when an end tag arrives with
-      // nothing open, or when the first element opened here is closed.
+      // The loop ends when an extended stream reports done, when an end tag arrives with nothing
+      // open, when the first element opened here is closed, or when the head is neither a start
+      // tag, an end tag nor text.
       loop: for (;;) {
           // start element?
             if (extendedInput != null) {
@@ -141,6 +142,9 @@ public class SAXEventReader {
                 output.characters(chars, 0, chars.length);
                 continue;
             }
+
+            // nothing readable at the head of the stream
+            break loop;
         }
     }
 
