@@ -32,10 +32,12 @@ public class BaseZipper {
   }
   
   /**
-   * Dispatches on the runtime classes of both nodes. A null node, on either side or both, goes
-   * straight to defaultZip().
+   * Dispatches on the runtime classes of both nodes. Two null nodes match; a null node on one
+   * side goes straight to defaultZip().
    */
   public void zipAny(TypedNode e1, TypedNode e2) {
+    if (e1 == null && e2 == null)
+      return;
     /* There need to be instances. */
     if (e1 != null && e2 != null) {
       try {
@@ -92,6 +94,8 @@ public class BaseZipper {
    */
 
   public <T extends TypedNode> void zipAny(T[] e1, T[] e2) {
+    if (e1 == null && e2 == null)
+      return;
     if ((e1 == null) == (e2 == null))
       for (int i=0; i < e1.length || i < e2.length; i++) {
         T x1 = i < e1.length ? e1[i] : null;
@@ -103,6 +107,8 @@ public class BaseZipper {
   }
 
   public <T extends TypedNode> void zipAny(List<T> e1, List<T> e2) {
+    if (e1 == null && e2 == null)
+      return;
     if ((e1 == null) == (e2 == null)) {
       Iterator<T> i1 = e1.iterator();
       Iterator<T> i2 = e2.iterator();
