@@ -247,9 +247,9 @@ public class PreferencesDialog
 									"default");
 							if (defaultList.getLength() == 1) {
 								Node defaultNode = defaultList.item(0);
-								String defaultValue =
-										defaultNode.getFirstChild().
-										getNodeValue();
+								String defaultValue = defaultNode.getTextContent();
+								if (valueNode.getFirstChild() == null)
+									valueNode.appendChild(this._document.createTextNode(""));
 								valueNode.getFirstChild().
 										setNodeValue(defaultValue);
 							} else {
