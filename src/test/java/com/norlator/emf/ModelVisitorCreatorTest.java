@@ -62,4 +62,42 @@ public class ModelVisitorCreatorTest
             "<!ELEMENT Circle (Circle_Parts?,Circle_Radius?,Circle_Label?,EAnnotations?)>"));
         assertTrue(dtd, dtd.contains("<!ELEMENT Shape (%Circle;)>"));
     }
+
+    @Test
+    public void declaresEveryEntityAndDecodesManyValuedIntsThroughTheIntElements() throws Exception
+    {
+        final File model = tmp.newFile("named.ecore");
+        Files.write(model.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<ecore:EPackage xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:ecore=\"" + ECORE
+            + "\" name=\"shapes\" nsURI=\"http://example.org/shapes\" nsPrefix=\"org.ex\">\n"
+            + "<eClassifiers xsi:type=\"ecore:EClass\" name=\"Named\" abstract=\"true\""
+            + " interface=\"true\"/>\n"
+            + "<eClassifiers xsi:type=\"ecore:EClass\" name=\"Lone\"/>\n"
+            + "<eClassifiers xsi:type=\"ecore:EClass\" name=\"Circle\" eSuperTypes=\"#//Named\">\n"
+            + "<eStructuralFeatures xsi:type=\"ecore:EReference\" name=\"owner\""
+            + " eType=\"#//Named\"/>\n"
+            + "<eStructuralFeatures xsi:type=\"ecore:EReference\" name=\"centre\""
+            + " eType=\"#//Lone\"/>\n"
+            + "<eStructuralFeatures xsi:type=\"ecore:EAttribute\" name=\"sizes\""
+            + " upperBound=\"-1\" eType=\"ecore:EDataType " + ECORE + "#//EInt\"/>\n"
+            + "</eClassifiers>\n</ecore:EPackage>\n").getBytes());
+
+        final ProgramRun run = ProgramRun.run(ModelVisitorCreator.class, "", model.getPath(),
+            "ShapeVisitor", tmp.getRoot().getPath(), "org.ex");
+
+        assertEquals(run.err, 0, run.exit);
+        final File dir = new File(tmp.getRoot(), "org/ex");
+        final String dtd = new String(Files.readAllBytes(new File(dir, "ShapeVisitor.dtd")
+            .toPath()));
+        assertTrue(dtd, dtd.contains("<!ELEMENT Circle_Owner (%Named;)>"));
+        assertTrue(dtd, dtd.contains("<!ENTITY % Named '(%Circle;)'>"));
+        assertTrue(dtd, dtd.contains("<!ELEMENT Circle_Centre (%Lone;)>"));
+        assertTrue(dtd, dtd.contains("<!ENTITY % Lone '(Lone)'>"));
+        assertTrue(dtd, dtd.contains("<!ELEMENT Circle_Sizes (Int)*>"));
+        final String decoder = new String(Files.readAllBytes(new File(dir, "TDOMDecoder.java")
+            .toPath()));
+        assertTrue(decoder, decoder.contains("    int len = e.countElems_1_Int();"));
+        assertTrue(decoder, decoder.contains("      visit(e.getElem_1_Int(i));"));
+    }
 }

@@ -2,6 +2,8 @@ package com.norlator.ui;
 
 import static com.norlator.ui.DialogDriver.click;
 import static com.norlator.ui.DialogDriver.find;
+import static com.norlator.ui.DialogDriver.press;
+import static com.norlator.ui.DialogDriver.step;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +13,8 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -18,10 +22,14 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -114,6 +122,79 @@ public class DialogsTest
             "no space left", new String[] {"Retry", "Ignore", "Abort"}).show();
         t.stop();
         assertEquals(1, chosen);
+    }
+
+    @Test(timeout = 30000)
+    public void movingTheFirstTwoChosenItemsUpKeepsTheirOrder()
+    {
+        final DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode("all"));
+        final JFrame owner = new JFrame();
+        try
+        {
+            final Timer t = DialogDriver.start(step("Pick", w -> {
+                find(w, JList.class, null).setSelectedIndices(new int[] {0, 1});
+                press(w, "Up");
+                press(w, "OK");
+            }));
+            final Object[] chosen = SlushBucket.show(owner, "Pick", "items", model,
+                new Object[] {"x", "y", "z"});
+            t.stop();
+            assertEquals("[x, y, z]", Arrays.toString(chosen));
+        }
+        finally
+        {
+            owner.dispose();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void escapeOnAnErrorMessageWithChoicesReturnsJustClosed()
+    {
+        final Timer t = DialogDriver.start(step("Error", w -> {
+            final JOptionPane pane = find(w, JOptionPane.class, null);
+            final Object escape = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+                .get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+            pane.getActionMap().get(escape)
+                .actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+        }));
+        final int chosen = ExpandableDialog.createErrorMsgWithChoices(null, "Disk full",
+            "no space left", new String[] {"Retry", "Ignore", "Abort"}).show();
+        t.stop();
+        assertEquals(ExpandableDialog.JUST_CLOSED, chosen);
+    }
+
+    /** Not under a timeout, like the test below. */
+    @Test
+    public void closingStderrLeavesTheWindowTextAsWritten() throws Exception
+    {
+        final PrintStream err = System.err;
+        try
+        {
+            StreamObserver.observStdErr("closed stderr");
+            System.err.println("first line");
+            System.err.close();
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        Dialog window = null;
+        for (final Window w : Window.getWindows())
+        {
+            if (w.isShowing() && w instanceof Dialog
+                && "closed stderr".equals(((Dialog) w).getTitle()))
+            {
+                window = (Dialog) w;
+            }
+        }
+        final JTextPane text = find(window, JTextPane.class, null);
+        for (int i = 0; i < 100 && !text.getText().contains("first line"); i++)
+        {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        window.dispose();
+        assertEquals("first line\n", text.getText());
     }
 
     /** Not under a timeout: the pipe wants the thread that writes to it alive afterwards. */

@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -103,6 +106,25 @@ public class PreferencesTest
 
         assertEquals(PreferencesDialog.OK_OPTION, result);
         assertEquals("net view colors ", rows[0]);
+        assertEquals("example.org", get("App.net.host"));
+    }
+
+    @Test(timeout = 30000)
+    public void anEmptyPlainValueCanBeEditedInTheDialog() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final String defaults = new String(Files.readAllBytes(Paths.get(
+            PreferencesTest.class.getResource("testprefs.xml").toURI())), StandardCharsets.UTF_8);
+        Files.write(new File(home.getRoot(), "testprefs.xml").toPath(), defaults
+            .replace("<value>localhost</value>", "<value></value>").getBytes(StandardCharsets.UTF_8));
+        final Timer t = DialogDriver.start(step("Preferences", w -> {
+            find(w, JTextField.class, "").setText("example.org");
+            press(w, "OK");
+        }));
+        final int result = PreferencesDialog.showPreferencesDialog(null, load());
+        t.stop();
+
+        assertEquals(PreferencesDialog.OK_OPTION, result);
         assertEquals("example.org", get("App.net.host"));
     }
 

@@ -49,4 +49,18 @@ public class CripplerTest
             assertTrue(run.err, run.err.contains("Use Crippler --help"));
         }
     }
+
+    @Test
+    public void unwritableOutfileEndsWithAFailureStatus() throws Exception
+    {
+        final File in = tmp.newFile("in.txt");
+        Files.write(in.toPath(), "1\n2\n".getBytes());
+        final File out = new File(tmp.getRoot(), "no/such/dir/out.txt");
+
+        final ProgramRun run = ProgramRun.run(Crippler.class, "", "-o", out.getPath(),
+            in.getPath());
+
+        assertEquals(1, run.exit);
+        assertEquals("", run.out);
+    }
 }

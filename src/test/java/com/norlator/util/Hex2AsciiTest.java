@@ -27,4 +27,15 @@ public class Hex2AsciiTest
         assertEquals("// greeting\nHello\n world\n", run.out);
         assertTrue(run.err, run.err.contains("ERROR invalid line: 4g41"));
     }
+
+    @Test
+    public void missingInputFileIsReportedOnStandardError() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "missing.hex").getPath();
+
+        final ProgramRun run = ProgramRun.run(Hex2Ascii.class, "4142\n", "-i", missing);
+
+        assertEquals("AB\n", run.out);
+        assertTrue(run.err, run.err.contains("File: " + missing + " not found!"));
+    }
 }

@@ -51,4 +51,19 @@ public class Ttcn2FingerPrintRevTest
         assertTrue(run.out, run.out.contains("FileName                   :  b.fp\n"));
         assertTrue(run.out, run.out.contains("No of test cases           : 3\n"));
     }
+
+    @Test
+    public void missingFirstFileIsReportedAndTheNextOneStillRead() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "missing.fp").getPath();
+        final File b = fingerprint("b.fp", "03 00 05 00");
+
+        final ProgramRun run = ProgramRun.run(Ttcn2FingerPrintRev.class, "", missing,
+            b.getPath());
+
+        assertEquals(run.err, 0, run.exit);
+        assertTrue(run.out, run.out.startsWith("File \"" + missing + "\" not found!\n\n"
+            + "FileName                   :  b.fp\n"));
+        assertTrue(run.out, run.out.contains("No of test cases           : 3\n"));
+    }
 }

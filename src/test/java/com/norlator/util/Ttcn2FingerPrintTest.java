@@ -55,4 +55,18 @@ public class Ttcn2FingerPrintTest
         assertTrue(run.out, run.out.contains("File       : " + missing + " not found!\n"));
         assertTrue(run.out, run.out.contains("Fingerprint: 00 00 80 80 "));
     }
+
+    @Test
+    public void missingFirstFileIsReportedAndTheNextOneStillRead() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "missing.mp").getPath();
+        final File a = tmp.newFile("a.mp");
+        Files.write(a.toPath(), MODULE.getBytes());
+
+        final ProgramRun run = ProgramRun.run(Ttcn2FingerPrint.class, "", missing, a.getPath());
+
+        assertEquals(run.err, 0, run.exit);
+        assertTrue(run.out, run.out.startsWith("File       : " + missing + " not found!\n"
+            + "File       : " + a.getPath() + "\nFingerprint: 02 01 06 22 "));
+    }
 }

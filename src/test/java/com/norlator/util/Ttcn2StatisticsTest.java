@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +33,21 @@ public class Ttcn2StatisticsTest
         assertTrue(run.out, run.out.contains("No of Component Declarations: 1\n"));
         assertTrue(run.out, run.out.contains("File       : " + missing + " not found!\n"
             + "File       : " + a.getPath() + "\n"));
+    }
+
+    @Test
+    public void missingFirstFileIsReportedAndTheFingerprintLineCarriesTheHash() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "missing.mp").getPath();
+        final File a = tmp.newFile("a.mp");
+        Files.write(a.toPath(), Ttcn2FingerPrintTest.MODULE.getBytes());
+
+        final ProgramRun run = ProgramRun.run(Ttcn2Statistics.class, "", missing, a.getPath());
+
+        assertEquals(run.err, 0, run.exit);
+        assertTrue(run.out, run.out.startsWith("File       : " + missing + " not found!\n"
+            + "File       : " + a.getPath() + "\nFingerprint: "
+            + HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5")
+                .digest(Ttcn2FingerPrintTest.MODULE.getBytes())) + "\nNo of Testcases:: 2\n"));
     }
 }

@@ -76,4 +76,25 @@ public class DTDParserTest
             assertEquals(3, e.getLine());
         }
     }
+
+    @Test
+    public void anEntityValueMayHoldACharacterReference() throws Exception
+    {
+        assertEquals("<!ENTITY copy \"&#169; &#xA9;\">\n",
+            TunedDTDParser.parse(new StringReader("<!ENTITY copy \"&#169; &#xA9;\">"), null, "doc.dtd").toString());
+    }
+
+    @Test(timeout = 10000)
+    public void anUnclosedGroupOrValueIsASyntaxError() throws Exception
+    {
+        for (final String dtd : new String[] {"<!ELEMENT a (b, c", "<!ENTITY e \"x",
+            "<!ATTLIST a k CDATA \"x"}) {
+            try {
+                TunedDTDParser.parse(new StringReader(dtd), null, "doc.dtd");
+                fail(dtd);
+            }
+            catch (RecognitionException e) {
+            }
+        }
+    }
 }

@@ -42,4 +42,20 @@ public class ExtendedSAXEventGeneratorTest
             assertEquals("unfinished element e with attributes", e.getMessage());
         }
     }
+
+    @Test
+    public void theOuterBindingComesBackAfterARedeclaration() throws Exception
+    {
+        final SAXRecorder recorder = new SAXRecorder();
+        final ExtendedSAXEventGenerator generator = new ExtendedSAXEventGenerator();
+        generator.setContentHandler(recorder);
+        generator.startPrefixMapping("p", "urn:a");
+        generator.startElement("p:r");
+        generator.startPrefixMapping("p", "urn:b");
+        generator.startElement("p:c");
+        generator.endElement("p:c");
+        generator.endPrefixMapping("p");
+        generator.startElement("p:d");
+        assertEquals("<p:d {urn:a}d> ", recorder.events.get(3));
+    }
 }

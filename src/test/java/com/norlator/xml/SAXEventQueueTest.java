@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -83,5 +85,20 @@ public class SAXEventQueueTest
         queue.block();
         assertTrue(queue.isDone());
         producer.join();
+    }
+
+    @Test
+    public void eachElementGetsThePrefixesInItsScope() throws Exception
+    {
+        final SAXEventQueue queue = SAXEventReaderTest.parse(
+            "<r xmlns:p='urn:a'><c xmlns:p='urn:b'/><d/></r>", new SAXEventQueue());
+        final Map<String, String> a = new HashMap<String, String>();
+        a.put("p", "urn:a");
+        assertEquals(a, queue.getPrefixMapping());
+        queue.matchStartElement("r");
+        assertEquals(Collections.singletonMap("p", "urn:b"), queue.getPrefixMapping());
+        queue.matchStartElement("c");
+        queue.matchEndElement("c");
+        assertEquals(a, queue.getPrefixMapping());
     }
 }

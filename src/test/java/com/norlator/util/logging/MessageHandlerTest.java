@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -124,5 +125,14 @@ public class MessageHandlerTest
         }
         assertTrue(buf.toString(),
             buf.toString().matches("\\[\\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\] read a\\.ttcn3 of 2\\R"));
+    }
+
+    @Test
+    public void outputStreamMapsHighBytesOneToOne() throws IOException
+    {
+        final Keeper k = new Keeper();
+        final MessageHandlerOutputStream out = new MessageHandlerOutputStream(LogMessage.WARNING, k);
+        out.write("caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals(List.of("warning: caf\u00e9"), k.got);
     }
 }

@@ -22,4 +22,20 @@ public class CommandLineOptionSetTest
             assertTrue(e.toString(), e.toString().contains("missing argument"));
         }
     }
+
+    @Test
+    public void helpFlagWithoutHelpOptionReportsHelp()
+    {
+        final CommandLineOptionSet options = new CommandLineOptionSet(new CommandLineOption('g',
+            "gamma", "the gamma feature", new CommandLineOption.StringArgument("word")));
+        try
+        {
+            options.parse(new String[] {"-h"});
+            fail("no help request for -h");
+        }
+        catch (final CommandLineOptionException e)
+        {
+            assertTrue(e.toString(), e.toString().contains("help"));
+        }
+    }
 }

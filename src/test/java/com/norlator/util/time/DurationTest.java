@@ -16,4 +16,11 @@ public class DurationTest
         assertEquals(0, run.exit);
         assertEquals("2 days 16:53:20.375\n", run.out);
     }
+
+    @Test
+    public void millisBelowAHundredArePaddedToThreeDigits()
+    {
+        assertEquals("00:00:01.005", new Duration(1005).printDuration());
+        assertEquals("00:00:01.050", Duration.printDuration(1050));
+    }
 }

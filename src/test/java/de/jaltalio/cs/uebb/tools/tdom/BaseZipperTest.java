@@ -57,4 +57,14 @@ public class BaseZipperTest
         assertEquals(Arrays.asList("A", "default B", "B", "default B", "default null"),
             zipper.calls);
     }
+
+    @Test
+    public void twoAbsentNodesListsOrArraysMatch()
+    {
+        final Zipper zipper = new Zipper();
+        zipper.zipAny((TypedNode) null, (TypedNode) null);
+        zipper.zipAny((List<A>) null, (List<A>) null);
+        zipper.zipAny((A[]) null, (A[]) null);
+        assertEquals(Arrays.asList(), zipper.calls);
+    }
 }
