@@ -1172,6 +1172,11 @@ public class ModelVisitorCreator {
 	                theSAXEncoder.add("  }\n");
 		            continue;
 		        }
+                // The DTD lets a field of this class hold only this class's element, so an
+                // object of a subclass is written as this element instead of being dispatched.
+                theSAXEncoder.add("  protected Object match(" + longEClassName + " e) {");
+                theSAXEncoder.add("    return eval(e);");
+                theSAXEncoder.add("  }\n");
                 theSAXEncoder.add("  protected Object eval(" + longEClassName + " e) {");
                 theSAXEncoder.add("    org.xml.sax.helpers.AttributesImpl attrs = new org.xml.sax.helpers.AttributesImpl();");
                 theSAXEncoder.add("    String reference = id.get(e);");
@@ -1587,6 +1592,11 @@ public class ModelVisitorCreator {
                     theBinaryEncoder.add("  }\n");
                     continue;
                 }
+                // BinaryDecoder reads the layout of the declared class, so an object of a subclass
+                // is written here with this class's layout instead of being dispatched further.
+                theBinaryEncoder.add("  protected Object match(" + longEClassName + " e) {");
+                theBinaryEncoder.add("    return eval(e);");
+                theBinaryEncoder.add("  }\n");
                 // Each concrete object is written in full once. The first write assigns the next
                 // id, and later occurrences write only the flag true and that id. The id is
                 // assigned before any field is written, so a reference back to an object still

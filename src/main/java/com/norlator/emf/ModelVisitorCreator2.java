@@ -984,6 +984,11 @@ public class ModelVisitorCreator2 {
 				theSAXEncoder.add("  }\n");
 				continue;
 			}
+			// The DTD lets a field of this class hold only this class's element, so an object of a
+			// subclass is written as this element instead of being dispatched.
+			theSAXEncoder.add("  protected Object match(" + longEClassName + " e) {");
+			theSAXEncoder.add("    return eval(e);");
+			theSAXEncoder.add("  }\n");
 			theSAXEncoder.add("  protected Object eval(" + longEClassName + " e) {");
 			theSAXEncoder.add("    org.xml.sax.helpers.AttributesImpl attrs = new org.xml.sax.helpers.AttributesImpl();");
 			// Checked before addReference, so only the second and later visits of an object become
@@ -1388,6 +1393,11 @@ public class ModelVisitorCreator2 {
 				theBinaryEncoder.add("  }\n");
 				continue;
 			}
+			// The decoder reads the layout of the declared class, so an object of a subclass is
+			// written here with this class's layout instead of being dispatched further.
+			theBinaryEncoder.add("  protected Object match(" + longEClassName + " e) {");
+			theBinaryEncoder.add("    return eval(e);");
+			theBinaryEncoder.add("  }\n");
 			theBinaryEncoder.add("  protected Object eval(" + longEClassName + " e) {");
 
 			// Every object record starts with a flag that tells whether it is a back-reference.

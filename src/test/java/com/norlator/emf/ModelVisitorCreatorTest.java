@@ -61,6 +61,15 @@ public class ModelVisitorCreatorTest
         assertTrue(dtd, dtd.contains(
             "<!ELEMENT Circle (Circle_Parts?,Circle_Radius?,Circle_Label?,EAnnotations?)>"));
         assertTrue(dtd, dtd.contains("<!ELEMENT Shape (%Circle;)>"));
+        // a subclass object in a Circle slot is written as the Circle the decoders read
+        final String encoder = new String(Files.readAllBytes(new File(dir, "BinaryEncoder.java")
+            .toPath()));
+        assertTrue(encoder, encoder.contains(
+            "  protected Object match(org.ex.Circle e) {\n    return eval(e);\n  }"));
+        final String sax = new String(Files.readAllBytes(new File(dir, "SAXEncoder.java")
+            .toPath()));
+        assertTrue(sax, sax.contains(
+            "  protected Object match(org.ex.Circle e) {\n    return eval(e);\n  }"));
     }
 
     @Test
