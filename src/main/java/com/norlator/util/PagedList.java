@@ -234,6 +234,8 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
             @Override
             public T next() {
+                // hasNext moves on to the next page once this one is used up
+                this.hasNext();
                 return this.inner.next();
             }
 
@@ -252,6 +254,7 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
             @Override
             public T previous() {
+                this.hasPrevious();
                 return this.inner.previous();
             }
 
@@ -286,12 +289,11 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
     @Override
     public List<T> subList(final int fromIndex, final int toIndex) {
-        // toIndex is inclusive here: the view has toIndex - fromIndex + 1 elements, and both
-        // bounds must be below size.
-        if (fromIndex < 0 || fromIndex >= size) {
+        // toIndex is exclusive, as in List.subList: the view has toIndex - fromIndex elements.
+        if (fromIndex < 0 || fromIndex > size) {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", size: " + size);
         }
-        if (toIndex < fromIndex || toIndex >= size) {
+        if (toIndex < fromIndex || toIndex > size) {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
         final int beginArray = fromIndex / pageSize;
@@ -325,7 +327,7 @@ public abstract class PagedList<T> extends AbstractList<T> {
 
             @Override
             public int size() {
-                return toIndex - fromIndex + 1;
+                return toIndex - fromIndex;
             }
 
         };
