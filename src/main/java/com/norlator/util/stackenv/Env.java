@@ -220,9 +220,11 @@ public class Env
      */
     public T get()
     {
-      // enterMethod must already have run on this thread, since only it puts a stack into the map.
+      // Only enterMethod puts a stack into the map; a thread without one gets the default.
       LinkedList<LocalEnv> envStack = Env.threadStacks.get(Thread
           .currentThread());
+      if (envStack == null)
+        return value;
       Exception currentStackHolder = new Exception();
       // Drops the frames of methods that have returned, so values they set are no longer seen.
       Env.tidyEnvStack(envStack, currentStackHolder);
